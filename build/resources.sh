@@ -2,9 +2,11 @@
 # Run by Maven in generate-sources. Maven puts no AAR on a class path, so this unpacks the AARs
 # it copied to target/aars: their classes go into target/classes and their resources go beside the
 # app's into aapt, which makes R for the app, for com.fenvelin.library and for every AAR package
-# (all with the same ids), and the resources apk that Robolectric reads.
+# (all with the same ids), and the resources apk that Robolectric reads. Test-only AARs
+# (Robolectric's androidx.test) add their classes to target/test-classes.
 # $1: the build directory (Maven's project.build.directory).
 set -euo pipefail
+shopt -s nullglob
 cd "$(dirname "$0")/.."
 T=${1:-target}
 rm -rf "$T/aar" "$T/generated-sources/r"
@@ -25,6 +27,13 @@ for a in "$T"/aars/*.aar; do
   fi
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs="$pkgs:$p"
+done
+# AARs only the tests use (Robolectric's androidx.test) put their classes on the test class path
+for a in "$T"/test-aars/*.aar; do
+  [ -f "$T/aars/$(basename "$a")" ] && continue
+  mkdir -p "$T/test-classes"
+  unzip -qo "$a" classes.jar -d "$T/aar/test"
+  unzip -qo "$T/aar/test/classes.jar" -d "$T/test-classes"
 done
 pkgs=$(echo "$pkgs" | tr ':' '\n' | sort -u | paste -sd:)
 assets=()
