@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import jp.co.fenvelin.android.gussurin.MediaPlayerService;
+import jp.co.fenvelin.android.gussurin.activities.HomeActivity;
+import jp.co.fenvelin.android.gussurin.activities.SplashActivity;
 
 public final class AndroidHost {
     private AndroidHost() {
@@ -104,6 +106,20 @@ public final class AndroidHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * A user's first launch: SplashActivity downloads the sounds and opens HomeActivity, which is
+     * returned resumed, with MediaPlayerService bound. Destroy it when done: its onDestroy closes
+     * MediaPlayerServiceManager's binding, which is static.
+     */
+    public static ActivityController<HomeActivity> launchHome() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 30_000);
+        ActivityController<HomeActivity> home = launchStarted(splash.get(), HomeActivity.class);
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** The texts the activity's window shows, one per line, in layout order. */
