@@ -63,7 +63,12 @@ public final class AndroidHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
     }
 
-    /** Runs each service the app has started since the last call, as Android would. */
+    /**
+     * Runs each service the app has started since the last call, through Robolectric's service
+     * controllers (an IntentService handles its intent there and then, and Robolectric delivers
+     * ResultReceiver results at once). Robolectric records bindService calls as started too: the
+     * bound service already runs (start()).
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,7 +77,7 @@ public final class AndroidHost {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<IntentService>) type, intent).create().startCommand(0, 1);
-            } else {
+            } else if (type != MediaPlayerService.class) {
                 Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
             }
         }
