@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -44,6 +45,8 @@ public final class Network {
     private static final char[] PASSWORD = "stand-in".toCharArray();
 
     private static final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** The tunnels open to each host (a client's pool keeps them for its next request). */
+    private static final Map<String, Set<Socket>> open = new ConcurrentHashMap<>();
     private static HttpsServer server;
 
     private Network() {
@@ -66,10 +69,19 @@ public final class Network {
         return server;
     }
 
-    /** A host that is down refuses every connection, like a server that is not running. */
+    /**
+     * A host that is down refuses every connection, like a server that is not running; the
+     * connections already open to it break.
+     */
     public static void setDown(String host, boolean isDown) {
         if (isDown) {
             down.add(host);
+            for (Socket socket : open.getOrDefault(host, Set.of())) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         } else {
             down.remove(host);
         }
@@ -170,6 +182,8 @@ public final class Network {
             if (!line[0].equals("CONNECT") || down.contains(host)) {
                 return;
             }
+            Set<Socket> tunnels = open.computeIfAbsent(host, h -> ConcurrentHashMap.newKeySet());
+            tunnels.add(client);
             try (Socket upstream = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
                 OutputStream out = client.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -178,6 +192,8 @@ public final class Network {
                 back.start();
                 pipe(client, upstream);
                 back.join();
+            } finally {
+                tunnels.remove(client);
             }
         } catch (IOException | InterruptedException ignored) {
         }
