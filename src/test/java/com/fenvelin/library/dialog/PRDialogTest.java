@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,23 +53,22 @@ public class PRDialogTest {
     public void reviewDialogShowsAfter15LaunchesAnd5DaysAndStoresItsButtons() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PRSystemDatabase db = PRSystemDatabase.getInstance();
-        for (int launch = 1; launch <= 15; launch++) {
+        db.updateSystem(3L, String.valueOf(System.currentTimeMillis() - 5 * DAY));
+        for (int launch = 1; launch < 15; launch++) {
             assertFalse(PRReviewDialog.show(activity, "ぐっすリン"));
         }
-        assertEquals("15", db.selectSystem(4L));
-        db.updateSystem(3L, String.valueOf(System.currentTimeMillis() - 5 * DAY));
         assertTrue(PRReviewDialog.show(activity, "ぐっすリン"));
+        assertEquals("15", db.selectSystem(4L));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("ぐっすリンをご利用いただきありがとうございます！\nこのアプリは"));
 
-        // later: the count and the install time start again
+        // later: the count and the days start again
         click(dialog, AlertDialog.BUTTON_NEUTRAL);
         assertEquals("0", db.selectSystem(4L));
-        assertTrue(System.currentTimeMillis() - Long.parseLong(db.selectSystem(3L)) < 60_000);
+        db.updateSystem(4L, "20");
         assertFalse(PRReviewDialog.show(activity, "ぐっすリン"));
 
         db.updateSystem(3L, "0");
-        db.updateSystem(4L, "20");
         assertTrue(PRReviewDialog.show(activity, "ぐっすリン"));
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=jp.co.fenvelin.android.gussurin",
@@ -115,7 +117,7 @@ public class PRDialogTest {
     }
 
     @Test
-    public void mamabiyoriShowsTheMessageOfItsModeAndOpensTheAppOrItsStorePage() {
+    public void mamabiyoriShowsTheMessageOfItsModeAndOpensTheAppOrItsStorePage() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StringBuilder told = new StringBuilder();
         PRMamabiyoriFragment.Listener listener = new PRMamabiyoriFragment.Listener() {
@@ -138,7 +140,17 @@ public class PRDialogTest {
         assertEquals(activity.getString(R.string.pr_mamabiyori_ikuji), message(dialog));
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("show ok ", told.toString());
+
+        // installed, it opens the app
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ComponentName main = new ComponentName("jp.co.fenvelin.android.ninshin", "jp.co.fenvelin.android.ninshin.Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        showMamabiyori(activity, PRMamabiyoriFragment.MODE_NINSHIN, listener).findViewById(R.id.show).performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals("show ok show ", told.toString());
     }
 
     private static Dialog showMamabiyori(FragmentActivity activity, int mode, PRMamabiyoriFragment.Listener listener) {
