@@ -115,7 +115,7 @@ public class PRCoreTest {
         analytics.log("short", "act", "");
         analytics.log("long", "a".repeat(99), "x".repeat(100) + "y".repeat(100));
         analytics.googleAnalytics("Top");
-        AndroidHost.waitUntil(() -> events.size() == 2, 10_000);
+        AndroidHost.waitUntil(() -> events.containsKey("short") && events.containsKey("long"), 10_000);
         assertEquals("{action=act, cd1=0, cd3=0}", text(events.get("short")));
         assertEquals("{action=" + "a".repeat(99) + ", cd1=0, cd3=0, label_0=" + "x".repeat(100)
                 + ", label_1=" + "y".repeat(100) + "}", text(events.get("long")));
