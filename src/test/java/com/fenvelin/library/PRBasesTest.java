@@ -2,6 +2,7 @@ package com.fenvelin.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class PRBasesTest {
         AndroidHost.waitUntil(() -> tap(tutorial, second, parent.getHeight() - 1) && outside.get() == 1, 5_000);
         assertEquals(parent, tutorial.getParent());
         AndroidHost.waitUntil(() -> tap(tutorial, second, 0) && inside.get() == 2, 5_000);
-        assertEquals(null, tutorial.getParent());
+        assertNull(tutorial.getParent());
     }
 
     /** Taps the tutorial over the target's centre, or at the given height when it is not 0. */
