@@ -196,9 +196,12 @@ public class SoundTabTest {
     @Test
     public void playStopPausesAndRestartsEverySoundAndClearRemovesThemAll() {
         GridView grid = page(1);
+        CheckBox playStop = view(R.id.music_play_stop_button);
+        tap(grid, 0);
+        tap(grid, 0);
+        assertTrue(playStop.isChecked());
         tap(grid, 0);
         tap(grid, 3);
-        CheckBox playStop = view(R.id.music_play_stop_button);
         assertFalse(playStop.isChecked());
 
         playStop.performClick();
@@ -319,6 +322,7 @@ public class SoundTabTest {
         idle();
         assertNull(fragment("web"));
         assertEquals(View.INVISIBLE, list.getVisibility());
+        assertFalse(activity.isFinishing());
 
         presents.performItemClick(presents.getChildAt(1), 1, 0);
         idle();
