@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -120,15 +121,16 @@ public class SoundTabTest {
         IndicatorView indicator = view(R.id.indicator);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(6, indicator.getNumOfViews());
-        GridView grid = page(1);
-        assertEquals(9, grid.getCount());
-        assertEquals("夜のオルゴール", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_text)).getText().toString());
-        pager.setCurrentItem(5);
+        assertEquals(9, page(1).getCount());
+        pager.setCurrentItem(5, false);
         idle();
         assertEquals(5, indicator.getPosition());
         assertEquals(1, page(46).getCount());
-        pager.setCurrentItem(0);
+        assertNull(page(1));
+        pager.setCurrentItem(0, false);
         idle();
+        GridView grid = page(1);
+        assertEquals("夜のオルゴール", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_text)).getText().toString());
 
         tap(grid, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -170,7 +172,7 @@ public class SoundTabTest {
         GridView grid = page(19);
         assertEquals(1, ((FrameLayout) grid.getChildAt(0)).getChildCount());
         View lock = ((FrameLayout) grid.getChildAt(2)).getChildAt(1);
-        assertEquals(R.mipmap.lock_icon_01, shadowOf(((android.widget.ImageView) lock).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.lock_icon_01, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
 
         lock.performClick();
         idle();
@@ -317,6 +319,7 @@ public class SoundTabTest {
         presents.performItemClick(presents.getChildAt(0), 0, 0);
         idle();
         assertEquals("2", mark.getText().toString());
+        assertTrue(fragment("web") instanceof WebViewFragment);
         assertEquals("https://ads.example/present/p1", fragment("web").getArguments().getString("args_url"));
         activity.onBackPressed();
         idle();
