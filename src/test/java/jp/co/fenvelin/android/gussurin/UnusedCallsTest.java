@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +26,10 @@ import jp.co.fenvelin.android.gussurin.lib.KNConst;
 import jp.co.fenvelin.android.gussurin.lib.KNFirebaseUtil;
 import jp.co.fenvelin.android.gussurin.models.BackgroundMusic;
 import jp.co.fenvelin.android.gussurin.models.CampaignData;
+import jp.co.fenvelin.android.gussurin.models.FavoriteMusicGroup;
 import jp.co.fenvelin.android.gussurin.networks.KaradanoteApi;
 import jp.co.fenvelin.android.gussurin.networks.PopupAd;
+import jp.co.fenvelin.android.gussurin.utils.BackgroundMusicFactory;
 import jp.co.fenvelin.android.gussurin.utils.CampaignPref;
 import jp.co.fenvelin.android.gussurin.utils.CommonUtils;
 
@@ -88,5 +92,24 @@ public class UnusedCallsTest {
         shadowOf(app.getPackageManager()).installPackage(ninshin);
         assertTrue(CommonUtils.checkAppInstall(app, "jp.co.fenvelin.android.ninshin"));
         assertEquals(1, CommonUtils.getVersionCode(app));
+    }
+
+    @Test
+    public void favouriteCheckReportsAGroupWithoutSounds() {
+        BackgroundMusicFactory.createDefaultFavoriteMusicGroup();
+        FavoriteMusicGroup empty = new FavoriteMusicGroup();
+        empty.setName("空");
+        empty.save();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            BackgroundMusicFactory.checkFavoriteMusicGroup();
+        } finally {
+            System.setOut(out);
+        }
+        String report = printed.toString();
+        assertTrue(report.contains("group check groupid=2, name=空" + System.lineSeparator() + "group check musics not found"));
+        assertEquals(1, report.split("musics not found", -1).length - 1);
     }
 }
