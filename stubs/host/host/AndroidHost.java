@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.lzyzsd.circleprogress.DonutProgress;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -137,6 +139,9 @@ public final class AndroidHost {
     private static void describe(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof DonutProgress) {
+            out.append("DonutProgress: ").append(((DonutProgress) view).getProgress()).append("%\n");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(view.getClass().getSimpleName()).append(": ")
