@@ -221,8 +221,8 @@ public class PRAnalytics {
 
     /**
      * Null or empty values add nothing. Values under 100 characters go in under key unchanged.
-     * Longer ones are split into 100-character pieces under key_0, key_1 and so on, so a
-     * 200-character value becomes key_0 and key_1 with no plain key.
+     * Longer ones are split into 100-character pieces under key_0, key_1 and so on, the last piece
+     * holding the rest, so a 150-character value becomes key_0 and key_1 with no plain key.
      */
     private void setBundleFA(Bundle bundle, String key, String value) {
         if (value == null || value.isEmpty()) {
@@ -236,9 +236,9 @@ public class PRAnalytics {
             bundle.putString(key, value);
         } else {
             // 切る
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i * max < length; i++) {
                 String presetKeyIndex = key + "_" + i;
-                String presetValues = value.substring(i * max, (i + 1) * max);
+                String presetValues = value.substring(i * max, Math.min((i + 1) * max, length));
                 bundle.putString(presetKeyIndex, presetValues);
             }
         }

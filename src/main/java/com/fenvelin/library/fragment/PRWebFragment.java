@@ -123,6 +123,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Back処理
         this.view.setFocusableInTouchMode(true);
+        this.view.requestFocus();
         this.view.setOnKeyListener((v, keyCode, event) -> {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // The key-down is consumed without acting, so back() runs once, on the key-up.

@@ -113,12 +113,12 @@ public class PRCoreTest {
         PRAnalytics analytics = PRAnalytics.getInstance();
 
         analytics.log("short", "act", "");
-        analytics.log("long", "a".repeat(99), "x".repeat(100) + "y".repeat(100));
+        analytics.log("long", "a".repeat(99), "x".repeat(100) + "y".repeat(50));
         analytics.googleAnalytics("Top");
         AndroidHost.waitUntil(() -> events.containsKey("short") && events.containsKey("long"), 10_000);
         assertEquals("{action=act, cd1=0, cd3=0}", text(events.get("short")));
         assertEquals("{action=" + "a".repeat(99) + ", cd1=0, cd3=0, label_0=" + "x".repeat(100)
-                + ", label_1=" + "y".repeat(100) + "}", text(events.get("long")));
+                + ", label_1=" + "y".repeat(50) + "}", text(events.get("long")));
         assertTrue(AnalyticsServer.HITS.isEmpty());
 
         analytics.setUserProperty(app, "key1", 0);

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvelin.library.core.PRNoHeaderWebFragment;
 import com.fenvelin.library.core.PRSimpleWebFragment;
@@ -42,6 +43,7 @@ public class PRWebFragmentTest {
 
     @Test
     public void webFragmentButtonsFollowTheHistoryAndPullRefreshes() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone's screen is
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PRWebFragment fragment = PRWebFragment.newInstance("News", URL, null, 0, "d1");
         FragmentManager fm = show(activity, fragment);
@@ -74,17 +76,17 @@ public class PRWebFragmentTest {
         web.getWebViewClient().onPageFinished(web, URL);
         assertFalse(swipe.isRefreshing());
 
-        // the back key steps back, then pops the fragment
-        back(view);
+        // the back key, as the activity's window dispatches it, steps back, then pops the fragment
+        back(activity);
         assertEquals(2, shadowOf(web).getGoBackInvocations());
-        back(view);
+        back(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fm.getBackStackEntryCount());
     }
 
-    private static void back(View view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    private static void back(FragmentActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

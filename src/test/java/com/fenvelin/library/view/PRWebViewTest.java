@@ -1,16 +1,19 @@
 package com.fenvelin.library.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Map;
@@ -117,6 +121,24 @@ public class PRWebViewTest {
         web = activity.findViewById(R.id.pr_web);
         web.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a.b");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageImageInputOpensTheChooserAndHandsThePickOrTheCancelBack() {
+        MyWebActivity activity = open(R.style.MyWebActivity);
+        PRWebView web = activity.findViewById(R.id.pr_web);
+        Uri[][] picked = new Uri[1][];
+        assertTrue(web.getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PRWebView.INTENT_CODE, request.requestCode);
+        assertEquals("画像選択", request.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri image = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertArrayEquals(new Uri[]{image}, picked[0]);
+
+        web.getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     private static void assertRoute(MyWebActivity activity, PRWebView web, String url, String action, String data) {

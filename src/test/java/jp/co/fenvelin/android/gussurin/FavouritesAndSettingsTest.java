@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,6 +91,12 @@ public class FavouritesAndSettingsTest {
         GridView grid = row.findViewById(R.id.favorite_group_music_container);
         assertEquals(2, grid.getChildCount());
 
+        // a long press only asks: lifting the finger plays nothing
+        longPress(row.findViewById(R.id.click_view));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, FavoriteMusicGroup.getFavoriteMusicGroupList().size());
+        assertEquals("[1:100]", playing(service));
+
         row.findViewById(R.id.click_view).performClick();
         idle();
         assertEquals("[17:20, 18:50]", playing(service));
@@ -95,10 +104,6 @@ public class FavouritesAndSettingsTest {
         assertEquals(Arrays.asList(17, 18), selectedSounds());
 
         FavoriteMusicGroup group = FavoriteMusicGroup.getFavoriteMusicGroupList().get(0);
-        list.getChildAt(1).findViewById(R.id.click_view).performLongClick();
-        idle();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, FavoriteMusicGroup.getFavoriteMusicGroupList().size());
         list.getChildAt(1).findViewById(R.id.click_view).performLongClick();
         idle();
         assertEquals(home.get().getString(R.string.favorite_dialog_delete_text), message());
@@ -220,6 +225,16 @@ public class FavouritesAndSettingsTest {
         }
         Collections.sort(ids);
         return ids;
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private String message() {

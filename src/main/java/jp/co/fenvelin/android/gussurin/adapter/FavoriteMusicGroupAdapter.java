@@ -93,7 +93,7 @@ public class FavoriteMusicGroupAdapter extends ArrayAdapter<FavoriteMusicGroup> 
                     .setMessage(R.string.favorite_dialog_delete_text)
                     .setPositiveButton("OK", (dialog, which) -> deleteItem(item)).setNegativeButton("Cancel", (di, i) -> {})
                     .show();
-            return false;
+            return true;
         });
     }
 
