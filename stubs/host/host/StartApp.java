@@ -1,7 +1,7 @@
 /*
  * The start (README): runs the app in its host, Robolectric, from SplashActivity as a user's first
- * launch does, with the host's part and the stand-ins. It prints what each screen shows and saves
- * a PNG of it under target/.
+ * launch does, on a phone-sized screen, with the host's part and the stand-ins. It prints what
+ * each screen shows and saves a PNG of it under target/.
  */
 package host;
 
@@ -18,6 +18,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import jp.co.fenvelin.android.gussurin.activities.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone-sized screen
 public class StartApp {
 
     public static void main(String[] args) {

@@ -177,6 +177,8 @@ public class SoundTabTest {
         lock.performClick();
         idle();
         assertTrue(text("release_dialog", R.id.condition_text).contains("「ひぐらし」「水琴窟」「ハープ」「秒針」\nの4つの音"));
+        TextView condition = ((DialogFragment) fragment("release_dialog")).getDialog().findViewById(R.id.condition_text);
+        assertTrue(condition.getLayout().getHeight() <= condition.getHeight());
         assertEquals(activity.getString(R.string.release_dialog_button_share), text("release_dialog", R.id.button));
         ((DialogFragment) fragment("release_dialog")).getDialog().findViewById(R.id.button).performClick();
         idle();
@@ -310,6 +312,7 @@ public class SoundTabTest {
         AndroidHost.waitUntil(() -> button.getVisibility() == View.VISIBLE, 10_000);
         TextView mark = view(R.id.new_mark);
         assertEquals("3", mark.getText().toString());
+        assertTrue(mark.getZ() > button.getZ());
         button.performClick();
         idle();
         View list = view(R.id.balloon_back);
