@@ -1,7 +1,6 @@
 package jp.co.fenvelin.android.gussurin;
 
 import android.app.Service;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -9,8 +8,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -85,6 +83,10 @@ public class MediaPlayerService extends Service {
         // A length of 0 posts nothing.
         setTimer(setTimer);
         MediaPlayer mediaPlayer = MediaPlayer.create(this.getApplicationContext(), Uri.parse(resourcePath));
+        // create returns null when the file cannot be opened
+        if (mediaPlayer == null) {
+            throw new IOException("cannot open " + resourcePath);
+        }
         mediaPlayer.setLooping(true);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -178,12 +180,14 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Only the player map is cleared here. Volume entries stay and the listener is not told.
+     * Each player is stopped and released, and only the player map is cleared here. Volume entries
+     * stay and the listener is not told.
      */
     public void removeAllMusics() {
         for (Map.Entry<Integer, MediaPlayer> entry : mediaPlayerHashMap.entrySet()) {
             MediaPlayer mediaPlayer = entry.getValue();
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         mediaPlayerHashMap.clear();
     }
@@ -239,6 +243,11 @@ public class MediaPlayerService extends Service {
             CommonUtils commonUtils = new CommonUtils(getApplicationContext());
             String musicResourcePath = commonUtils.getMusicDir() + favoriteMusic.getMusicResourcePath();
             MediaPlayer mediaPlayer = MediaPlayer.create(this.getApplicationContext(), Uri.parse(musicResourcePath));
+            // A file that cannot be opened is skipped, and the next track is added
+            if (mediaPlayer == null) {
+                addMusicSimultaneously(iterator);
+                return;
+            }
             mediaPlayer.setLooping(true);
 
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -246,16 +255,8 @@ public class MediaPlayerService extends Service {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // 音源追加に失敗した場合のアラート
                     // 音源追加数が上限に達していることが想定されるため
-                    new AlertDialog.Builder(getApplicationContext())
-                            .setMessage(R.string.music_add_limit_text)
-                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-
-                                }
-                            })
-                            .show()
-                    ;
+                    // A service has no window for a dialog, so the message is shown as a toast
+                    Toast.makeText(getApplicationContext(), R.string.music_add_limit_text, Toast.LENGTH_LONG).show();
 
                     return false;
                 }

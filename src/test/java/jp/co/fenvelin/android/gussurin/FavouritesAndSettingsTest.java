@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import com.fenvelin.library.core.PRNoHeaderWebFragment;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +52,7 @@ import jp.co.fenvelin.android.gussurin.activities.MyWebActivity;
 import jp.co.fenvelin.android.gussurin.models.BackgroundMusic;
 import jp.co.fenvelin.android.gussurin.models.FavoriteMusic;
 import jp.co.fenvelin.android.gussurin.models.FavoriteMusicGroup;
+import jp.co.fenvelin.android.gussurin.utils.CommonUtils;
 import jp.co.fenvelin.android.gussurin.views.PopupSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +121,23 @@ public class FavouritesAndSettingsTest {
     }
 
     @Test
+    public void aGroupSkipsASoundThatCannotBeOpenedAndAPlayersErrorShowsAToast() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        FavoriteMusic missing = FavoriteMusic.getFavoriteMusics(FavoriteMusicGroup.getFavoriteMusicGroupList().get(0).getId()).get(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(home.get(),
+                Uri.parse(new CommonUtils(home.get()).getMusicDir() + missing.getMusicResourcePath())), new IOException("missing"));
+        ListView list = openFavourites();
+        list.getChildAt(1).findViewById(R.id.click_view).performClick();
+        idle();
+        assertEquals("[18:50]", playing(MediaPlayerServiceManager.getService()));
+
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle();
+        assertEquals(home.get().getString(R.string.music_add_limit_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addingAFavouriteNeedsPlayingSoundsAndANameThenStoresTheGroup() throws Exception {
         ListView list = openFavourites();
         click(R.id.add_favorite_button);
@@ -172,7 +196,9 @@ public class FavouritesAndSettingsTest {
         settings.performItemClick(settings.getChildAt(2), 2, 2);
         ActivityController<MyWebActivity> qa = AndroidHost.launchStarted(home.get(), MyWebActivity.class);
         assertEquals("Q&A", ((TextView) qa.get().findViewById(R.id.pr_title)).getText().toString());
-        String url = shadowOf((WebView) qa.get().findViewById(R.id.pr_web)).getLastLoadedUrl();
+        WebView page = qa.get().findViewById(R.id.pr_web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        String url = shadowOf(page).getLastLoadedUrl();
         String prefix = "https://qa.example/lp/app_qa?appName=sleep_baby&address=support%40mail.example&deviceInfo=";
         assertTrue(url, url.startsWith(prefix));
         String device = URLDecoder.decode(url.substring(prefix.length()), "UTF-8");

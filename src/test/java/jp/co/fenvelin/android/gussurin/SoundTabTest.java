@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.AndroidHost;
 import jp.co.fenvelin.android.gussurin.activities.HomeActivity;
@@ -44,6 +50,7 @@ import jp.co.fenvelin.android.gussurin.fragments.SettingFragment;
 import jp.co.fenvelin.android.gussurin.fragments.WebViewFragment;
 import jp.co.fenvelin.android.gussurin.models.BackgroundMusic;
 import jp.co.fenvelin.android.gussurin.models.SharedCondition;
+import jp.co.fenvelin.android.gussurin.utils.CommonUtils;
 import jp.co.fenvelin.android.gussurin.utils.SharedPreferenceWrapper;
 import jp.co.fenvelin.android.gussurin.views.IndicatorView;
 import jp.co.fenvelin.android.gussurin.views.PopupSeekBar;
@@ -198,7 +205,18 @@ public class SoundTabTest {
     }
 
     @Test
+    public void aSoundWhoseFileCannotBeOpenedIsNotAdded() {
+        BackgroundMusic missing = (BackgroundMusic) page(1).getItemAtPosition(2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity,
+                Uri.parse(new CommonUtils(activity).getMusicDir() + missing.getMusicResourcePath())), new IOException("missing"));
+        tap(page(1), 2);
+        assertFalse(service().playingMusic(missing.getMusicId()));
+    }
+
+    @Test
     public void playStopPausesAndRestartsEverySoundAndClearRemovesThemAll() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         GridView grid = page(1);
         CheckBox playStop = view(R.id.music_play_stop_button);
         tap(grid, 0);
@@ -219,6 +237,9 @@ public class SoundTabTest {
         view(R.id.clear_button).performClick();
         idle();
         assertEquals(0, service().getAddedMusicCount());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         grid = page(1);
         assertFalse(selected(grid, 0) || selected(grid, 3));
     }

@@ -15,8 +15,8 @@ public class MyWebActivity extends PRWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Lets pages loaded over HTTPS also load HTTP content.
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Pages loaded over HTTPS may not load HTTP content.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 左側のテキストのpaddingと文字サイズをdp単位で設定する
         TextView footerLeftTextView = findViewById(R.id.pr_left);
