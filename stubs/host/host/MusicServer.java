@@ -2,7 +2,7 @@
  * Stand-in for the music file server (the tests and the start only): it zips the placeholder
  * .mp3 files of stubs/data/music, encrypted with the password constant MusicDownloadService holds
  * as written, and serves the zip at SERVER_URL's path with its Content-Length. It can be made to
- * answer 404, or to be down.
+ * answer 404, to be down, or to serve the zip with one byte of its data changed.
  */
 package host;
 
@@ -27,6 +27,7 @@ public final class MusicServer {
     private static final URI URL = URI.create(MusicDownloadService.SERVER_URL);
     private static byte[] zip;
     private static volatile boolean notFound;
+    private static volatile boolean broken;
 
     private MusicServer() {
     }
@@ -42,11 +43,17 @@ public final class MusicServer {
     /** Back to serving the zip. */
     public static void answer() {
         notFound = false;
+        broken = false;
         Network.setDown(URL.getHost(), false);
     }
 
     public static void answerNotFound() {
         notFound = true;
+    }
+
+    /** The whole zip, but a byte inside an entry's data is changed, as a damaged download. */
+    public static void answerBroken() {
+        broken = true;
     }
 
     public static void goDown() {
@@ -57,9 +64,13 @@ public final class MusicServer {
         if (notFound) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            exchange.sendResponseHeaders(200, zip.length);
+            byte[] body = zip.clone();
+            if (broken) {
+                body[body.length / 2] ^= 0x55;
+            }
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
+                out.write(body);
             }
         }
         exchange.close();

@@ -233,15 +233,15 @@ public class SplashActivity extends AppCompatActivity implements MusicDownloadRe
 
     @Override
     protected void onStop() {
-        // Leaving the foreground stops the download service, so the download does not keep running
-        // behind other screens.
-        Intent intent = new Intent(SplashActivity.this, MusicDownloadService.class);
-        stopService(intent);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        // Only leaving the splash for good stops the download service: a download stopped when the
+        // splash merely leaves the foreground would never start again when it comes back.
+        Intent intent = new Intent(SplashActivity.this, MusicDownloadService.class);
+        stopService(intent);
         unregisterReceiver(mReceiver);
         super.onDestroy();
         performanceTracer.stop(SplashActivity.this);
@@ -291,6 +291,10 @@ public class SplashActivity extends AppCompatActivity implements MusicDownloadRe
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
+                    // A failed lookup stores nothing, so the next launch asks again
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
                     String mamabKey = task.getResult();
                     KNFirebaseUtil.setMamabKey(getApplicationContext(), mamabKey);
                     setAnalyticsUserProperty(mamabKey);

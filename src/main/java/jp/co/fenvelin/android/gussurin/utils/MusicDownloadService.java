@@ -112,7 +112,7 @@ public class MusicDownloadService extends IntentService {
             unzip(getApplicationContext(), receiver);
         } catch (IOException e) {
             e.printStackTrace();
-            // Download and write failures go out as a broadcast, not through the receiver.
+            // Download, write and extraction failures go out as a broadcast, not through the receiver.
             // MusicDownloadReceiver treats every such broadcast as a failure.
             Intent failed = new Intent();
             failed.setAction(MusicDownloadReceiver.ACTION_MUSIC_DOWNLOAD_FINISH);
@@ -121,7 +121,7 @@ public class MusicDownloadService extends IntentService {
         }
     }
 
-    private static void unzip(Context context, ResultReceiver receiver) {
+    private static void unzip(Context context, ResultReceiver receiver) throws IOException {
 
         int max = BackgroundMusic.getBackgroundMusicList().size();
         // zipファイルの用意
@@ -134,11 +134,12 @@ public class MusicDownloadService extends IntentService {
         }
 
         int i = 0;
+        File file = null;
         try {
             ZipFile zipFile1 = new ZipFile(new File(zipFile), "UTF-8");
             zipFile1.setPassword(ZIP_PASSWORD.getBytes("UTF-8"));
             // Asks the library to verify each entry's CRC as it is read. Read errors surface as
-            // IOException and end in the catch below.
+            // IOException and end in the catch below, which hands them on to onHandleIntent.
             zipFile1.setCheckCrc(true);
             Iterator<ZipEntry> entryIterator = zipFile1.getEntriesIterator();
 
@@ -148,11 +149,12 @@ public class MusicDownloadService extends IntentService {
 
                 // Keeps only the last path segment, so entries in subfolders land flat in destDir
                 // and entries with the same name overwrite each other.
-                File file = new File(destDir + File.separator + getFileName(zipEntry.getName()));
+                file = new File(destDir + File.separator + getFileName(zipEntry.getName()));
                 System.out.println("ファイル:" + file.getPath());
 
                 // Non-mp3 entries are skipped and do not count toward i.
                 if (!file.getPath().endsWith(".mp3")) {
+                    inputStream.close();
                     continue;
                 }
 
@@ -190,9 +192,12 @@ public class MusicDownloadService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
 
-            // 削除
-            CommonUtils.deleteDir(destDir);
-
+            // 削除: the zip and the file being written, not the rest of the files directory
+            if (file != null) {
+                CommonUtils.deleteDir(file);
+            }
+            CommonUtils.deleteDir(new File(zipFile));
+            throw e;
         }
     }
 

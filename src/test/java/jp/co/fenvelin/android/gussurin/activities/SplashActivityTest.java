@@ -119,6 +119,35 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingDuringTheDownloadAndComingBackStillOpensHome() throws Exception {
+        ActivityController<SplashActivity> splash = launch();
+        while (splash.get().findViewById(R.id.donut_progress).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        splash.pause().stop();
+        splash.restart().start().resume();
+        waitForHome(splash);
+        assertEquals(46, mp3Files());
+    }
+
+    @Test
+    public void aBrokenArchiveAsksToRetryAndKeepsTheAppsOtherFiles() throws Exception {
+        File other = new File(app.getFilesDir(), "other.json");
+        app.getFilesDir().mkdirs();
+        assertTrue(other.createNewFile());
+        MusicServer.answerBroken();
+        ActivityController<SplashActivity> splash = launch();
+        AndroidHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000);
+        assertTrue(other.exists());
+        assertFalse(new File(app.getFilesDir(), MusicDownloadService.ZIP_FILE_NAME01).exists());
+
+        MusicServer.answer();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForHome(splash);
+        assertEquals(46, mp3Files());
+    }
+
+    @Test
     public void aLaterLaunchSkipsTheDownloadRefreshesTheConditionsAndStoresTheInstallationId() throws Exception {
         waitForHome(launch());
         KNFirebaseUtil.setMamabKey(app, null);
