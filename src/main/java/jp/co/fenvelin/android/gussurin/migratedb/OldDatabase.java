@@ -43,8 +43,11 @@ public class OldDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         // count(*) is read as text here, and "0" means no table has that name.
         if (cursor.getString(0).equals("0")) {
+            cursor.close();
+            db.close();
             return null;
         }
+        cursor.close();
         String sql = "select * from favorite_mucis_groups";
         Cursor cs = db.rawQuery(sql, new String[]{});
         while (cs.moveToNext()) {
@@ -72,8 +75,11 @@ public class OldDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sqlcheck, null);
         cursor.moveToFirst();
         if (cursor.getString(0).equals("0")) {
+            cursor.close();
+            db.close();
             return null;
         }
+        cursor.close();
         String sql = "select * from favorite_musics";
         Cursor cs = db.rawQuery(sql, new String[]{});
         while (cs.moveToNext()) {

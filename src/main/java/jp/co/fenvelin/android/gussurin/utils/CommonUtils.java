@@ -48,9 +48,10 @@ public class CommonUtils {
         // Places the point a quarter of the way from the center down to the bottom. For example,
         // center y 100 and bottom 200 give y = 125.
         point.y = center.y + ((bottom - center.y) / 4);
-        // Keeps the bar at least the margin away from the left edge.
+        // Keeps the bar at least the margin away from the left edge, and, as the bar is half the
+        // screen wide, from the right edge.
         if (point.x < marginHorizontal) point.x = marginHorizontal;
-        if (point.x + (seekbarWidth / 2) > seekbarWidth) point.x = seekbarWidth - marginHorizontal;
+        if (point.x > seekbarWidth - marginHorizontal) point.x = seekbarWidth - marginHorizontal;
         return point;
     }
 
