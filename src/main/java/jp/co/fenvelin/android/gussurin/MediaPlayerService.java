@@ -181,9 +181,12 @@ public class MediaPlayerService extends Service {
 
     /**
      * Each player is stopped and released, and only the player map is cleared here. Volume entries
-     * stay and the listener is not told.
+     * stay and the listener is not told. A group's tracks still waiting to be added are dropped.
      */
     public void removeAllMusics() {
+        if (addHandler != null) {
+            addHandler.removeCallbacksAndMessages(null);
+        }
         for (Map.Entry<Integer, MediaPlayer> entry : mediaPlayerHashMap.entrySet()) {
             MediaPlayer mediaPlayer = entry.getValue();
             mediaPlayer.stop();

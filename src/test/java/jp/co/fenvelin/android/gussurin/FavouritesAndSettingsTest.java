@@ -104,9 +104,13 @@ public class FavouritesAndSettingsTest {
         assertEquals(1, FavoriteMusicGroup.getFavoriteMusicGroupList().size());
         assertEquals("[1:100]", playing(service));
 
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        row.findViewById(R.id.click_view).performClick();
         row.findViewById(R.id.click_view).performClick();
         idle();
         assertEquals("[17:20, 18:50]", playing(service));
+        assertEquals(2, players.stream().filter(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED).count());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.playing_check).getVisibility());
         assertEquals(Arrays.asList(17, 18), selectedSounds());
 
