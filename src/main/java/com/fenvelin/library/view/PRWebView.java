@@ -61,6 +61,7 @@ public class PRWebView extends WebView {
     private String mImg = null;
     private String mData = null;
     private Map<String, String> mHeader = null;
+    private String mHost = null;
     private Listener listener = null;
 
     /**
@@ -305,6 +306,7 @@ public class PRWebView extends WebView {
     @Override
     public void loadUrl(String url) {
         createHeader();
+        removePrivateHeaders(url);
 
         super.loadUrl(url,mHeader);
     }
@@ -317,6 +319,7 @@ public class PRWebView extends WebView {
     @Override
     public void loadUrl(java.lang.String url, java.util.Map<java.lang.String,java.lang.String> additionalHttpHeaders) {
         createHeader(additionalHttpHeaders);
+        removePrivateHeaders(url);
 
         super.loadUrl(url,mHeader);
     }
@@ -382,6 +385,20 @@ public class PRWebView extends WebView {
             }
         }
         mHeader.put("InstallStatus", installJson.toString());
+    }
+
+    /**
+     * The data header and the install status of the sister apps go only to the app's own hosts:
+     * the host of the first URL this view is given, and the company's health-notes.example.
+     */
+    private void removePrivateHeaders(String url) {
+        String host = (url != null) ? Uri.parse(url).getHost() : null;
+        if (mHost == null) mHost = host;
+        if (host == null || host.equals(mHost) || host.equals("health-notes.example") || host.endsWith(".health-notes.example")) {
+            return;
+        }
+        mHeader.remove("data");
+        mHeader.remove("InstallStatus");
     }
 
     public void setListener(Listener listener) {

@@ -90,6 +90,15 @@ public class PRWebViewTest {
         assertEquals(10, install.length());
         assertTrue(install.getBoolean("jp.co.fenvelin.android.ninshin"));
         assertFalse(install.getBoolean("jp.co.fenvelin.android.gussurinbaby"));
+
+        // a link to an outside site gets neither the data nor the install status; the own hosts do
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/a");
+        headers = shadowOf(web).getLastAdditionalHttpHeaders();
+        assertEquals("sleep_baby", headers.get("app_name"));
+        assertNull(headers.get("data"));
+        assertNull(headers.get("InstallStatus"));
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://baby.health-notes.example/b");
+        assertEquals("d1", shadowOf(web).getLastAdditionalHttpHeaders().get("data"));
     }
 
     @Test
