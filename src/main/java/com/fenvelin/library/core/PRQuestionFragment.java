@@ -1,5 +1,6 @@
 package com.fenvelin.library.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -148,7 +150,11 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
             // Subject is "<appName>(android):<category>", for example "Memo(android):Bug report".
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getArguments().getString(ARGMENT_APP_NAME) + "(android):" + mMailCategorySpinner.getSelectedItem());
             sendIntent.putExtra(Intent.EXTRA_TEXT, new String(builder));
-            startActivity(sendIntent);
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), R.string.pr_no_mail_app, Toast.LENGTH_LONG).show();
+            }
         } else if (id == R.id.question_button) {
             final Uri uri = Uri.parse(getArguments().getString(ARGMENT_FAQ_URL));
             final Intent i = new Intent(Intent.ACTION_VIEW, uri);

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.fenvelin.android.gussurin.R;
 
@@ -49,5 +51,13 @@ public class PRQuestionFragmentTest {
         view = show(activity, "https://ads.example/faq");
         view.findViewById(R.id.question_button).performClick();
         assertEquals("https://ads.example/faq", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sendWithNoMailAppTellsTheUser() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        show(activity, null).findViewById(R.id.send_button).performClick();
+        assertEquals("メールアプリが見つかりません", ShadowToast.getTextOfLatestToast());
     }
 }
