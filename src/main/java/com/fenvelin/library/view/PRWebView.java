@@ -1,6 +1,7 @@
 package com.fenvelin.library.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,7 +17,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
+import com.fenvelin.library.R;
 import com.fenvelin.library.core.PRAnalytics;
 import com.fenvelin.library.core.PRSystemConsts;
 import com.fenvelin.library.core.PRSystemDatabase;
@@ -151,15 +154,20 @@ public class PRWebView extends WebView {
                     }
                 } catch (Exception ignored){}
 
-                // 何もせずreturn
-                return false;
+                // 何もせずreturn (handled: the view does not load the intent: scheme itself)
+                return true;
             }
 
             // google PlayストアかFirebaseDeepLinkの場合は別アプリで遷移
             if(url.startsWith("market:") || isDynamicLink(Uri.parse(url))){
                 // リンク先のアプリを起動
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.pr_no_app, Toast.LENGTH_LONG).show();
+                    return true;
+                }
 
                 if(listener != null) listener.onRedirect(url, true);
                 return true;
@@ -168,7 +176,11 @@ public class PRWebView extends WebView {
             if (url.startsWith("mailto:")) {
                 // 標準のメーラーを起動
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.pr_no_mail_app, Toast.LENGTH_LONG).show();
+                }
                 return true;
             }
 
@@ -217,7 +229,11 @@ public class PRWebView extends WebView {
                     } catch (PackageManager.NameNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packageName));
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(getContext(), R.string.pr_no_app, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     return true;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -130,6 +131,23 @@ public class PRWebViewTest {
         web = activity.findViewById(R.id.pr_web);
         web.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a.b");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkNoAppOpensTellsTheUserAndStaysOnThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MyWebActivity activity = open(R.style.MyWebActivity);
+        PRWebView web = activity.findViewById(R.id.pr_web);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@mail.example"));
+        assertEquals("メールアプリが見つかりません", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "https://media.health-notes.example/app_market?name=jintsu"));
+        assertEquals("開けるアプリが見つかりません", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=a.b"));
+        assertEquals(3, ShadowToast.shownToastCount());
+        // a dynamic link no app takes is not loaded as a page either
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "intent://x.page.link/c#Intent;scheme=https;end"));
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
