@@ -1,6 +1,7 @@
 package com.fenvelin.library.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -28,7 +30,8 @@ import com.fenvelin.library.core.PRAnalytics;
 public class PRReviewDialogFragment extends DialogFragment implements View.OnClickListener{
 
     /**
-     * Must be set through setListener before the dialog is created, or onCreateDialog throws.
+     * Must be set through setListener before the dialog is first created, or onCreateDialog
+     * throws. A dialog the system restores (rotation, process death) has none.
      */
     private OnClickListener mListener;
 
@@ -59,7 +62,7 @@ public class PRReviewDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        if(mListener == null){
+        if(mListener == null && savedInstanceState == null){
             throw new IllegalArgumentException("not set listener.");
         }
 
@@ -113,7 +116,11 @@ public class PRReviewDialogFragment extends DialogFragment implements View.OnCli
             // サポートボタン
             Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), R.string.pr_no_app, Toast.LENGTH_LONG).show();
+            }
 
             // Support, question and hide all set KEY_REVIEW_HIDE_FOREVER, after which canShow
             // always returns false.
@@ -124,9 +131,8 @@ public class PRReviewDialogFragment extends DialogFragment implements View.OnCli
         }else if(id == R.id.requeset_button){
             // 問い合わせボタン
             PRAnalytics.getInstance().log(getScreenName(), "お問い合わせ", "");
-            // mListener is non-null here because onCreateDialog refuses to build the dialog
-            // without it.
-            mListener.onQuestionClicked();
+            // mListener is null only in a dialog the system restored.
+            if (mListener != null) mListener.onQuestionClicked();
 
             prefs.edit().putBoolean(KEY_REVIEW_HIDE_FOREVER, true).commit();
             mDialog.dismiss();

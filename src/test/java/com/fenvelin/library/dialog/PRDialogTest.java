@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -105,6 +107,23 @@ public class PRDialogTest {
         assertEquals("market://details?id=jp.co.fenvelin.android.gussurin", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, questions.get());
+    }
+
+    @Test
+    public void aRestoredReviewDialogShowsWithoutItsListenerAndANoStoreSupportTellsTheUser() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        showReview(controller.get(), new AtomicInteger());
+        controller.recreate();
+        idle();
+        Dialog dialog = ((PRReviewDialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.requeset_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(PRReviewDialogFragment.canShow(controller.get()));
+
+        shadowOf(controller.get().getApplication()).checkActivities(true);
+        showReview(controller.get(), new AtomicInteger()).findViewById(R.id.support_button).performClick();
+        assertEquals("開けるアプリが見つかりません", ShadowToast.getTextOfLatestToast());
     }
 
     private static Dialog showReview(FragmentActivity activity, AtomicInteger questions) {
