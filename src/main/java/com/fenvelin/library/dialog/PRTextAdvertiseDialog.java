@@ -207,7 +207,8 @@ public class PRTextAdvertiseDialog {
 
                 // アプリバージョン指定用
                 String url = String.format(URL, from, counter, uid);
-                // If the package is not found, appversion is simply left out of the request.
+                // If the package is not found, or its versionName is not of the form below,
+                // appversion is simply left out of the request.
                 try {
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                     // versionName must have at least three numeric dot-separated parts. For
@@ -217,7 +218,7 @@ public class PRTextAdvertiseDialog {
                             + Integer.parseInt( packageInfo.versionName.split("\\.")[1] )*100
                             + Integer.parseInt( packageInfo.versionName.split("\\.")[2] );
                     url += "&appversion=" + appVersion;
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 }
 
                 // POST送信 event, days指定

@@ -219,5 +219,12 @@ public class PRDialogTest {
         assertEquals(PRTextAdvertiseDialog.ONFINISH_NO_DIALOD, result.get());
         assertEquals("2", db.selectSystem(3000L));
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        // a two-part version name leaves the app version out of the request
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0";
+        result.set(-1);
+        PRTextAdvertiseDialog.show(activity, result::set, -1, -1, -1);
+        AndroidHost.waitUntil(() -> result.get() != -1, 10_000);
+        assertEquals(PRTextAdvertiseDialog.ONFINISH_SHOW_TEXTAD, result.get());
     }
 }
