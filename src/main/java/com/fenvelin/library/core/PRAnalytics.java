@@ -322,10 +322,11 @@ public class PRAnalytics {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL("https://www.google-analytics.com/collect");
                     // Wrapped so that Firebase Performance Monitoring records the request.
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setDoInput(true);
@@ -336,11 +337,14 @@ public class PRAnalytics {
 
                     BufferedReader br;
                     // The response body, normal or error, is read only to finish the exchange and
-                    // is then dropped. Failures are only printed, with no retry.
+                    // is then dropped. Failures are only printed, with no retry. An answer with no
+                    // error body has nothing to read.
                     if (httpURLConnection.getResponseCode() == 200) {
                         br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                    } else {
+                    } else if (httpURLConnection.getErrorStream() != null) {
                         br = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+                    } else {
+                        return;
                     }
                     String line;
                     StringBuilder response = new StringBuilder();
@@ -348,11 +352,12 @@ public class PRAnalytics {
                         response.append(line);
                     }
                     br.close();
-                    httpURLConnection.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
             }
         });

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import host.AnalyticsServer;
@@ -129,6 +130,25 @@ public class PRCoreTest {
         assertEquals(2, hits.size());
         assertEquals("v=1&t=event&tid=UA-XXXXXXXX-X&ec=c&ea=a&el=l&cid=key1&cd1=0&cd2=&cd3=0", hits.get(0));
         assertEquals("v=1&t=pageview&tid=UA-XXXXXXXX-X&dp=Top&cid=key1&cd1=0&cd2=&cd3=0", hits.get(1));
+    }
+
+    @Test
+    public void aHitAnsweredWithNoBodyEndsQuietly() throws Exception {
+        AndroidHost.start();
+        AnalyticsServer.start();
+        AnalyticsServer.answer(204);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PRAnalytics.getInstance().setUserProperty(RuntimeEnvironment.getApplication(), "key1", 0);
+            PRAnalytics.getInstance().googleAnalytics("Top");
+            AndroidHost.waitUntil(() -> AnalyticsServer.HITS.size() == 1, 10_000);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     private static List<String> trackerHits() {
