@@ -26,6 +26,7 @@ import com.fenvelin.library.core.PRSystemDatabase;
 import com.fenvelin.library.util.PRLog;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -72,7 +73,8 @@ public class PRWebView extends WebView {
      *
      */
     private class PRWebViewClient extends WebViewClient {
-        private final Map<String, String> appList = new HashMap<String, String>() {{
+        // Kept in this order, so that openApp tries sleep_baby before sleep, its prefix.
+        private final Map<String, String> appList = new LinkedHashMap<String, String>() {{
             put("https://media.health-notes.example/app_market?name=ninshin", "jp.co.fenvelin.android.ninshin");
             put("https://media.health-notes.example/app_market?name=jintsu", "jp.co.fenvelin.android.jintsu");
             put("https://media.health-notes.example/app_market?name=jyunyuhnote", "jp.co.fenvelin.android.babynote");
