@@ -211,7 +211,7 @@ public class PRAnalytics {
             setBundleFA(bundle, "cd3", String.valueOf(weekFromBirthday));
         } else {
             if (!PRSystemDatabase.getInstance().selectSystem(8).equals("")) {
-                setBundleFA(bundle, "cd1", String.valueOf(referrer));
+                setBundleFA(bundle, "cd1", PRSystemDatabase.getInstance().selectSystem(8));
             }
         }
         // Every log goes to Firebase and, once a key is set, to the direct hit as well.
@@ -263,9 +263,9 @@ public class PRAnalytics {
                     "&t=pageview" +
                     "&tid=UA-XXXXXXXX-X" +
                     "&dp=" + utf8Category +
-                    "&cid=" + mamabKey +
+                    "&cid=" + URLEncoder.encode(mamabKey, "UTF-8") +
                     "&cd1=" + week +
-                    "&cd2=" + referrer +
+                    "&cd2=" + URLEncoder.encode(referrer == null ? "" : referrer, "UTF-8") +
                     "&cd3=" + weekFromBirthday;
 
             if (isDebug) {
@@ -301,9 +301,9 @@ public class PRAnalytics {
                     "&ec=" + utf8Category +
                     "&ea=" + utf8Action +
                     "&el=" + utf8Label +
-                    "&cid=" + cid +
+                    "&cid=" + URLEncoder.encode(cid, "UTF-8") +
                     "&cd1=" + week +
-                    "&cd2=" + referrer +
+                    "&cd2=" + URLEncoder.encode(referrer == null ? "" : referrer, "UTF-8") +
                     "&cd3=" + weekFromBirthday;
 
             if (isDebug) {
