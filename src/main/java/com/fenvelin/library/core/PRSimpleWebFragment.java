@@ -49,12 +49,12 @@ public class PRSimpleWebFragment extends Fragment {
         webView.setListener(new PRWebView.Listener() {
             @Override
             public void onPageStartedLogic(WebView webView, String url, Bitmap favicon) {
-                view.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.pr_right).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinishedLogic(WebView webView, String url) {
-                // Once a page has loaded, pr_right is hidden for the rest of the fragment's life.
+                // pr_right shows while a page loads.
                 view.findViewById(R.id.pr_right).setVisibility(View.GONE);
             }
 
