@@ -99,6 +99,7 @@ public class PRTutorialView extends ImageView {
      */
     public void show() {
         mShowing = true;
+        mIndex = 0;
         mParent.addView(this,
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
