@@ -1,6 +1,7 @@
 package com.fenvelin.library.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,13 +17,16 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
+import com.fenvelin.library.R;
 import com.fenvelin.library.core.PRAnalytics;
 import com.fenvelin.library.core.PRSystemConsts;
 import com.fenvelin.library.core.PRSystemDatabase;
 import com.fenvelin.library.util.PRLog;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -61,6 +65,7 @@ public class PRWebView extends WebView {
     private String mImg = null;
     private String mData = null;
     private Map<String, String> mHeader = null;
+    private String mHost = null;
     private Listener listener = null;
 
     /**
@@ -68,7 +73,8 @@ public class PRWebView extends WebView {
      *
      */
     private class PRWebViewClient extends WebViewClient {
-        private final Map<String, String> appList = new HashMap<String, String>() {{
+        // Kept in this order, so that openApp tries sleep_baby before sleep, its prefix.
+        private final Map<String, String> appList = new LinkedHashMap<String, String>() {{
             put("https://media.health-notes.example/app_market?name=ninshin", "jp.co.fenvelin.android.ninshin");
             put("https://media.health-notes.example/app_market?name=jintsu", "jp.co.fenvelin.android.jintsu");
             put("https://media.health-notes.example/app_market?name=jyunyuhnote", "jp.co.fenvelin.android.babynote");
@@ -150,15 +156,20 @@ public class PRWebView extends WebView {
                     }
                 } catch (Exception ignored){}
 
-                // 何もせずreturn
-                return false;
+                // 何もせずreturn (handled: the view does not load the intent: scheme itself)
+                return true;
             }
 
             // google PlayストアかFirebaseDeepLinkの場合は別アプリで遷移
             if(url.startsWith("market:") || isDynamicLink(Uri.parse(url))){
                 // リンク先のアプリを起動
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.pr_no_app, Toast.LENGTH_LONG).show();
+                    return true;
+                }
 
                 if(listener != null) listener.onRedirect(url, true);
                 return true;
@@ -167,7 +178,11 @@ public class PRWebView extends WebView {
             if (url.startsWith("mailto:")) {
                 // 標準のメーラーを起動
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.pr_no_mail_app, Toast.LENGTH_LONG).show();
+                }
                 return true;
             }
 
@@ -216,7 +231,11 @@ public class PRWebView extends WebView {
                     } catch (PackageManager.NameNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packageName));
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(getContext(), R.string.pr_no_app, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     return true;
@@ -305,6 +324,7 @@ public class PRWebView extends WebView {
     @Override
     public void loadUrl(String url) {
         createHeader();
+        removePrivateHeaders(url);
 
         super.loadUrl(url,mHeader);
     }
@@ -317,6 +337,7 @@ public class PRWebView extends WebView {
     @Override
     public void loadUrl(java.lang.String url, java.util.Map<java.lang.String,java.lang.String> additionalHttpHeaders) {
         createHeader(additionalHttpHeaders);
+        removePrivateHeaders(url);
 
         super.loadUrl(url,mHeader);
     }
@@ -382,6 +403,20 @@ public class PRWebView extends WebView {
             }
         }
         mHeader.put("InstallStatus", installJson.toString());
+    }
+
+    /**
+     * The data header and the install status of the sister apps go only to the app's own hosts:
+     * the host of the first URL this view is given, and the company's health-notes.example.
+     */
+    private void removePrivateHeaders(String url) {
+        String host = (url != null) ? Uri.parse(url).getHost() : null;
+        if (mHost == null) mHost = host;
+        if (host == null || host.equals(mHost) || host.equals("health-notes.example") || host.endsWith(".health-notes.example")) {
+            return;
+        }
+        mHeader.remove("data");
+        mHeader.remove("InstallStatus");
     }
 
     public void setListener(Listener listener) {
