@@ -195,6 +195,14 @@ public class SoundTabTest {
         idle();
         assertEquals("market://details?id=jp.co.fenvelin.android.love_iku_note",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // with no store app installed, the button tells so instead of crashing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((FrameLayout) page(28).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        ((DialogFragment) fragment("release_dialog")).getDialog().findViewById(R.id.button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.release_dialog_store_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.co.fenvelin.android.gussurin.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -79,10 +81,15 @@ public class ReleaseDialogFragment extends DialogFragment implements View.OnClic
         if(mCondition.getColorId() == 1){
             ShareManager.invitationMyApp(getActivity());
         } else {
-            // The market URI opens the store listing for the condition's package.
+            // The market URI opens the store listing for the condition's package. With no store
+            // app to take it, a toast says so.
             Uri uri = Uri.parse("market://details?id=" + mCondition.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), getString(R.string.release_dialog_store_not_found), Toast.LENGTH_LONG).show();
+            }
         }
         // The dialog is dismissed after either action.
         dismiss();
