@@ -102,6 +102,9 @@ public class FavouritesAndSettingsTest {
         assertEquals("[17:20, 18:50]", playing(service));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.playing_check).getVisibility());
         assertEquals(Arrays.asList(17, 18), selectedSounds());
+        MediaPlayerServiceManager.close();
+        list.getChildAt(1).findViewById(R.id.click_view).performClick();
+        assertEquals(home.get().getString(R.string.music_add_limit_get_service_failed), ShadowToast.getTextOfLatestToast());
 
         FavoriteMusicGroup group = FavoriteMusicGroup.getFavoriteMusicGroupList().get(0);
         list.getChildAt(1).findViewById(R.id.click_view).performLongClick();

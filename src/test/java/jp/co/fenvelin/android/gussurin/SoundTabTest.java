@@ -157,6 +157,12 @@ public class SoundTabTest {
         MediaPlayerServiceManager.close();
         tap(page(10), 0);
         assertEquals(activity.getString(R.string.music_add_limit_get_service_failed), ShadowToast.getTextOfLatestToast());
+        for (int button : new int[]{R.id.clear_button, R.id.music_play_stop_button, R.id.timer_button}) {
+            ShadowToast.reset();
+            view(button).performClick();
+            idle();
+            assertEquals(activity.getString(R.string.music_add_limit_get_service_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

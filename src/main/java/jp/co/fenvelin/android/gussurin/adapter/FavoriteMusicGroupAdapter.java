@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -67,6 +68,10 @@ public class FavoriteMusicGroupAdapter extends ArrayAdapter<FavoriteMusicGroup> 
     private void setClickListener(final ViewGroup viewGroup, View view, final FavoriteMusicGroup music){
         // Only one group is marked playing: all flags are cleared, then this one is set.
         view.setOnClickListener(v -> {
+            if (MediaPlayerServiceManager.getService() == null) {
+                Toast.makeText(mActivity, mActivity.getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
             for(FavoriteMusicGroup m : mList) {
                 m.setPlaying(false);
             }

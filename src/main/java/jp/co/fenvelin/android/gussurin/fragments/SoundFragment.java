@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
@@ -131,6 +132,10 @@ public class SoundFragment extends PRAbstractFragment implements
      */
     @OnClick(R.id.clear_button)
     public void clickClear(View v) {
+        if (MediaPlayerServiceManager.getService() == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         if(mMusicList != null && mMusicAdapter != null) {
             for (BackgroundMusic music : mMusicList) {
                 if (music.isSelect()) {
@@ -155,6 +160,10 @@ public class SoundFragment extends PRAbstractFragment implements
     @OnClick(R.id.music_play_stop_button)
     public void play(View v) {
         MediaPlayerService service = MediaPlayerServiceManager.getService();
+        if (service == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         if (isPlaying) {
             service.stopAllMusics();
         } else {
@@ -180,6 +189,10 @@ public class SoundFragment extends PRAbstractFragment implements
      */
     @OnClick(R.id.timer_button)
     public void clickTimer(View v) {
+        if (MediaPlayerServiceManager.getService() == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         String[] timerlist = getResources().getStringArray(R.array.timer_list);
         TextView mTitleView = new TextView(getActivity());
         mTitleView.setGravity(Gravity.CENTER);
