@@ -193,6 +193,7 @@ public class SoundTabTest {
 
         pager.setCurrentItem(3);
         idle();
+        assertEquals(2, ((FrameLayout) page(28).getChildAt(0)).getChildCount()); // one lock, however often the cell was bound
         ((FrameLayout) page(28).getChildAt(0)).getChildAt(1).performClick();
         idle();
         assertTrue(text("release_dialog", R.id.condition_text).contains("「ラブ育」"));

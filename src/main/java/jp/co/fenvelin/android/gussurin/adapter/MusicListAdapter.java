@@ -64,7 +64,9 @@ public class MusicListAdapter extends ArrayAdapter<BackgroundMusic> {
         holder.name.setText(getItem(position).getName());
 
         // Lock type 0 means always available. Any other type is locked until its condition is met.
-        // The cast requires the row layout's root to be a FrameLayout.
+        // The cast requires the row layout's root to be a FrameLayout; a lock overlay added when
+        // this row was bound before is removed first, so only the cell itself stays.
+        ((FrameLayout)convertView).removeViews(1, ((FrameLayout)convertView).getChildCount() - 1);
         if(getItem(position).getLockType() != 0 && !SharedCondition.checkAppInstalled(mActivity, getItem(position).getLockType())){
             setLockImage((FrameLayout)convertView, getItem(position));
         }
