@@ -40,6 +40,7 @@ import java.time.Duration;
 
 import host.AndroidHost;
 import jp.co.fenvelin.android.gussurin.activities.HomeActivity;
+import jp.co.fenvelin.android.gussurin.adapter.MusicPagerAdapter;
 import jp.co.fenvelin.android.gussurin.fragments.SettingFragment;
 import jp.co.fenvelin.android.gussurin.fragments.WebViewFragment;
 import jp.co.fenvelin.android.gussurin.models.BackgroundMusic;
@@ -120,6 +121,7 @@ public class SoundTabTest {
         ViewPager pager = view(R.id.music_pager);
         IndicatorView indicator = view(R.id.indicator);
         assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, new MusicPagerAdapter(activity.getSupportFragmentManager(), BackgroundMusic.getBackgroundMusicList().subList(0, 18)).getCount());
         assertEquals(6, indicator.getNumOfViews());
         assertEquals(9, page(1).getCount());
         pager.setCurrentItem(5, false);

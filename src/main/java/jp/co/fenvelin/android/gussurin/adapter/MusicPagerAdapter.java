@@ -37,8 +37,8 @@ public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Example: 20 songs gives 20 / 9 + 1 = 3 pages.
-        return mList.size() / ONE_PAGE_ITEM_COUNT + 1;
+        // Rounds up: 20 songs give (20 + 8) / 9 = 3 pages, 18 songs give 2.
+        return (mList.size() + ONE_PAGE_ITEM_COUNT - 1) / ONE_PAGE_ITEM_COUNT;
     }
 
     /**
