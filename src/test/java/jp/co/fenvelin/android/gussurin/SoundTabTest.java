@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import host.AndroidHost;
 import jp.co.fenvelin.android.gussurin.activities.HomeActivity;
@@ -369,6 +370,7 @@ public class SoundTabTest {
         idle();
         assertTrue(fragment("tab_setting") instanceof SettingFragment);
         assertNull(fragment("tab_sound"));
+        assertEquals(Collections.singletonList(fragment("tab_setting")), activity.getSupportFragmentManager().getFragments()); // no page outlives its pager
         assertTrue(view(R.id.tab_setting).isSelected());
         assertFalse(view(R.id.tab_sound).isSelected());
         activity.onBackPressed();

@@ -86,7 +86,7 @@ public class SoundFragment extends PRAbstractFragment implements
         mMusicList = BackgroundMusic.getBackgroundMusicList();
         ViewPager pager = rootView.findViewById(R.id.music_pager);
         pager.setOnPageChangeListener(this);
-        mMusicAdapter = new MusicPagerAdapter(getFragmentManager(), mMusicList);
+        mMusicAdapter = new MusicPagerAdapter(getChildFragmentManager(), mMusicList);
         pager.setAdapter(mMusicAdapter);
 
         // The seek bar covers the full STREAM_MUSIC range, from 0 to the device maximum, and
