@@ -366,10 +366,13 @@ public class SoundTabTest {
         assertNull(fragment("favorite_list"));
         assertFalse(activity.isFinishing());
 
+        CheckBox playStop = view(R.id.music_play_stop_button);
         view(R.id.tab_setting).performClick();
         idle();
         assertTrue(fragment("tab_setting") instanceof SettingFragment);
         assertNull(fragment("tab_sound"));
+        service().removeMusic(1); // the service tells its listener that nothing plays
+        assertFalse(playStop.isChecked()); // the gone tab is not told
         assertEquals(Collections.singletonList(fragment("tab_setting")), activity.getSupportFragmentManager().getFragments()); // no page outlives its pager
         assertTrue(view(R.id.tab_setting).isSelected());
         assertFalse(view(R.id.tab_sound).isSelected());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -368,6 +369,23 @@ public class SoundFragment extends PRAbstractFragment implements
             }
         }
     };
+
+    /**
+     * Leaves the service and the manager, which subscribed in onActivityCreated. A sound tab tapped
+     * again subscribes its new fragment before this view goes, so a fragment whose tag a new one
+     * holds leaves the listeners to it.
+     */
+    @Override
+    public void onDestroyView() {
+        Fragment current = getParentFragmentManager().findFragmentByTag(getTag());
+        if (current == null || current == this) {
+            if (MediaPlayerServiceManager.getService() != null) {
+                MediaPlayerServiceManager.getService().addMusicStatusChangeListener(null);
+            }
+            MediaPlayerServiceManager.setListener(null);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
