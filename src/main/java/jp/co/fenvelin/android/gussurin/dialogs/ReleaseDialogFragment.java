@@ -53,6 +53,7 @@ public class ReleaseDialogFragment extends DialogFragment implements View.OnClic
         // The condition's resource index picks the image from the typed array. If that slot holds
         // no resource, 0 is used.
         imageView.setImageResource(releaseDialogMainImageIdArray.getResourceId(mCondition.getResourceIndex(), 0));
+        releaseDialogMainImageIdArray.recycle();
 
         // 条件テキストの設定
         TextView conditionTextView = view.findViewById(R.id.condition_text);

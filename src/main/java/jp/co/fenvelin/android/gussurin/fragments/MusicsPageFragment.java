@@ -47,7 +47,7 @@ public class MusicsPageFragment extends Fragment implements
 {
 
 	/* Constants */
-	private static final String TAG = MusicsPageFragment.class.getClass().getSimpleName();
+	private static final String TAG = MusicsPageFragment.class.getSimpleName();
 	private static final String ARGS_MUSIC_LIST = "args_music_list";
 
 	@BindView(R.id.music_gridview)	GridView		mGridView;
