@@ -42,10 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import host.AndroidHost;
 import jp.co.fenvelin.android.gussurin.activities.HomeActivity;
+import jp.co.fenvelin.android.gussurin.adapter.MusicPagerAdapter;
 import jp.co.fenvelin.android.gussurin.fragments.SettingFragment;
 import jp.co.fenvelin.android.gussurin.fragments.WebViewFragment;
 import jp.co.fenvelin.android.gussurin.models.BackgroundMusic;
@@ -127,6 +129,7 @@ public class SoundTabTest {
         ViewPager pager = view(R.id.music_pager);
         IndicatorView indicator = view(R.id.indicator);
         assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, new MusicPagerAdapter(activity.getSupportFragmentManager(), BackgroundMusic.getBackgroundMusicList().subList(0, 18)).getCount());
         assertEquals(6, indicator.getNumOfViews());
         assertEquals(9, page(1).getCount());
         pager.setCurrentItem(5, false);
@@ -164,6 +167,12 @@ public class SoundTabTest {
         MediaPlayerServiceManager.close();
         tap(page(10), 0);
         assertEquals(activity.getString(R.string.music_add_limit_get_service_failed), ShadowToast.getTextOfLatestToast());
+        for (int button : new int[]{R.id.clear_button, R.id.music_play_stop_button, R.id.timer_button}) {
+            ShadowToast.reset();
+            view(button).performClick();
+            idle();
+            assertEquals(activity.getString(R.string.music_add_limit_get_service_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -194,6 +203,7 @@ public class SoundTabTest {
 
         pager.setCurrentItem(3);
         idle();
+        assertEquals(2, ((FrameLayout) page(28).getChildAt(0)).getChildCount()); // one lock, however often the cell was bound
         ((FrameLayout) page(28).getChildAt(0)).getChildAt(1).performClick();
         idle();
         assertTrue(text("release_dialog", R.id.condition_text).contains("「ラブ育」"));
@@ -202,6 +212,14 @@ public class SoundTabTest {
         idle();
         assertEquals("market://details?id=jp.co.fenvelin.android.love_iku_note",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // with no store app installed, the button tells so instead of crashing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((FrameLayout) page(28).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        ((DialogFragment) fragment("release_dialog")).getDialog().findViewById(R.id.button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.release_dialog_store_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -369,10 +387,14 @@ public class SoundTabTest {
         assertNull(fragment("favorite_list"));
         assertFalse(activity.isFinishing());
 
+        CheckBox playStop = view(R.id.music_play_stop_button);
         view(R.id.tab_setting).performClick();
         idle();
         assertTrue(fragment("tab_setting") instanceof SettingFragment);
         assertNull(fragment("tab_sound"));
+        service().removeMusic(1); // the service tells its listener that nothing plays
+        assertFalse(playStop.isChecked()); // the gone tab is not told
+        assertEquals(Collections.singletonList(fragment("tab_setting")), activity.getSupportFragmentManager().getFragments()); // no page outlives its pager
         assertTrue(view(R.id.tab_setting).isSelected());
         assertFalse(view(R.id.tab_sound).isSelected());
         activity.onBackPressed();

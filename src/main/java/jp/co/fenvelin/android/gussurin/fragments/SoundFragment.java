@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -85,7 +87,7 @@ public class SoundFragment extends PRAbstractFragment implements
         mMusicList = BackgroundMusic.getBackgroundMusicList();
         ViewPager pager = rootView.findViewById(R.id.music_pager);
         pager.setOnPageChangeListener(this);
-        mMusicAdapter = new MusicPagerAdapter(getFragmentManager(), mMusicList);
+        mMusicAdapter = new MusicPagerAdapter(getChildFragmentManager(), mMusicList);
         pager.setAdapter(mMusicAdapter);
 
         // The seek bar covers the full STREAM_MUSIC range, from 0 to the device maximum, and
@@ -131,6 +133,10 @@ public class SoundFragment extends PRAbstractFragment implements
      */
     @OnClick(R.id.clear_button)
     public void clickClear(View v) {
+        if (MediaPlayerServiceManager.getService() == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         if(mMusicList != null && mMusicAdapter != null) {
             for (BackgroundMusic music : mMusicList) {
                 if (music.isSelect()) {
@@ -155,6 +161,10 @@ public class SoundFragment extends PRAbstractFragment implements
     @OnClick(R.id.music_play_stop_button)
     public void play(View v) {
         MediaPlayerService service = MediaPlayerServiceManager.getService();
+        if (service == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         if (isPlaying) {
             service.stopAllMusics();
         } else {
@@ -180,6 +190,10 @@ public class SoundFragment extends PRAbstractFragment implements
      */
     @OnClick(R.id.timer_button)
     public void clickTimer(View v) {
+        if (MediaPlayerServiceManager.getService() == null) {
+            Toast.makeText(getActivity(), getString(R.string.music_add_limit_get_service_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
         String[] timerlist = getResources().getStringArray(R.array.timer_list);
         TextView mTitleView = new TextView(getActivity());
         mTitleView.setGravity(Gravity.CENTER);
@@ -355,6 +369,23 @@ public class SoundFragment extends PRAbstractFragment implements
             }
         }
     };
+
+    /**
+     * Leaves the service and the manager, which subscribed in onActivityCreated. A sound tab tapped
+     * again subscribes its new fragment before this view goes, so a fragment whose tag a new one
+     * holds leaves the listeners to it.
+     */
+    @Override
+    public void onDestroyView() {
+        Fragment current = getParentFragmentManager().findFragmentByTag(getTag());
+        if (current == null || current == this) {
+            if (MediaPlayerServiceManager.getService() != null) {
+                MediaPlayerServiceManager.getService().addMusicStatusChangeListener(null);
+            }
+            MediaPlayerServiceManager.setListener(null);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
