@@ -110,7 +110,7 @@ public class PRCoreTest {
         AnalyticsServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Bundle> events = new ConcurrentHashMap<>();
-        AppMeasurementSdk.getInstance(app).setEventInterceptor((origin, name, params, time) -> events.put(name, params));
+        AppMeasurementSdk.getInstance(app).setEventInterceptor((origin, name, params, time) -> events.put(name, new Bundle(params)));
         PRAnalytics analytics = PRAnalytics.getInstance();
 
         analytics.log("short", "act", "");
