@@ -1,6 +1,6 @@
 package jp.co.fenvelin.android.gussurin.models;
 
-import com.meltetec.annotation.Database;
+import com.reactiveandroid.annotation.Database;
 
 /**
  * This name differs from "gussurin.db", so these models live in a separate file from the one

@@ -2,11 +2,11 @@ package jp.co.fenvelin.android.gussurin.models;
 
 import android.content.Context;
 
-import com.meltetec.Model;
-import com.meltetec.annotation.Column;
-import com.meltetec.annotation.PrimaryKey;
-import com.meltetec.annotation.Table;
-import com.meltetec.query.Select;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.annotation.Column;
+import com.reactiveandroid.annotation.PrimaryKey;
+import com.reactiveandroid.annotation.Table;
+import com.reactiveandroid.query.Select;
 
 import java.io.File;
 import java.io.Serializable;

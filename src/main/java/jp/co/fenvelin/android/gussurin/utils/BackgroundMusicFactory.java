@@ -1,6 +1,6 @@
 package jp.co.fenvelin.android.gussurin.utils;
 
-import com.meltetec.MelteTec;
+import com.reactiveandroid.ReActiveAndroid;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,19 +70,19 @@ public class BackgroundMusicFactory {
         list.add(new BackgroundMusic(46, "小雨", 46, "kosame.mp3", 5));
 
         // All 46 rows are saved in one transaction so the table never keeps only part of the list.
-        MelteTec.getDatabase(AppDatabase.class).beginTransaction();
+        ReActiveAndroid.getDatabase(AppDatabase.class).beginTransaction();
         try {
 
             for (BackgroundMusic item : list) {
                 item.save();
             }
 
-            MelteTec.getDatabase(AppDatabase.class).getWritableDatabase().
+            ReActiveAndroid.getDatabase(AppDatabase.class).getWritableDatabase().
                     setTransactionSuccessful();
         } finally {
             // In finally, so the transaction always closes. Unless it was marked successful, the
             // saves are rolled back.
-            MelteTec.getDatabase(AppDatabase.class).endTransaction();
+            ReActiveAndroid.getDatabase(AppDatabase.class).endTransaction();
         }
 
         return list;

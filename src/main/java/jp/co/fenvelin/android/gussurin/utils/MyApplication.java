@@ -2,9 +2,9 @@ package jp.co.fenvelin.android.gussurin.utils;
 
 import com.facebook.stetho.Stetho;
 import com.fenvelin.library.core.PRAbstractApplication;
-import com.meltetec.MelteTec;
-import com.meltetec.ReActiveConfig;
-import com.meltetec.internal.database.DatabaseConfig;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.ReActiveConfig;
+import com.reactiveandroid.internal.database.DatabaseConfig;
 
 import jp.co.fenvelin.android.gussurin.R;
 import jp.co.fenvelin.android.gussurin.models.AppDatabase;
@@ -29,7 +29,7 @@ public class MyApplication extends PRAbstractApplication {
                         .enableWebKitInspector(
                                 Stetho.defaultInspectorModulesProvider(this))
                         .build());
-        // Every model persisted through MelteTec must be listed here. Migration checking is
+        // Every model persisted through ReActiveAndroid must be listed here. Migration checking is
         // disabled, so changes to these classes' schemas are not checked against an existing
         // database.
         DatabaseConfig dbConfig = new DatabaseConfig.Builder(AppDatabase.class)
@@ -39,7 +39,7 @@ public class MyApplication extends PRAbstractApplication {
                 .Builder(this)
                 .addDatabaseConfigs(dbConfig)
                 .build();
-        MelteTec.init(config);
+        ReActiveAndroid.init(config);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package jp.co.fenvelin.android.gussurin.utils;
 
-import com.meltetec.MelteTec;
+import com.reactiveandroid.ReActiveAndroid;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ public class SharedConditionFactory {
         list.add(new SharedCondition(4, 3, "jp.co.fenvelin.android.babynote", "授乳ノート", true));
         list.add(new SharedCondition(5, 4, "jp.co.fenvelin.android.mamahiroba", "ママひろば", true));
 
-        MelteTec.getDatabase(AppDatabase.class).beginTransaction();
+        ReActiveAndroid.getDatabase(AppDatabase.class).beginTransaction();
         try {
             for (SharedCondition condition : list) {
                 condition.save();
             }
             // Must run before endTransaction, or the saves are rolled back. If save throws, this
             // is skipped and the batch rolls back.
-            MelteTec.getDatabase(AppDatabase.class).getWritableDatabase().setTransactionSuccessful();
+            ReActiveAndroid.getDatabase(AppDatabase.class).getWritableDatabase().setTransactionSuccessful();
         } finally {
-            MelteTec.getDatabase(AppDatabase.class).endTransaction();
+            ReActiveAndroid.getDatabase(AppDatabase.class).endTransaction();
         }
     }
 

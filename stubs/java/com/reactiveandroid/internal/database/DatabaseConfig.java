@@ -1,8 +1,8 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): names a database class and its models.
-package com.meltetec.internal.database;
+package com.reactiveandroid.internal.database;
 
-import com.meltetec.Model;
+import com.reactiveandroid.Model;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,17 +1,17 @@
 // A small working replacement for the model database library the app uses, which no registry
-// serves (written for this project from its callers): marks a class as a database.
-package com.meltetec.annotation;
+// serves (written for this project from its callers): maps a Model class to a table.
+package com.reactiveandroid.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** The file is {@code name + ".db"}; {@code version} goes to SQLiteOpenHelper. */
+/** {@code database} is the class carrying {@link Database}; {@code name} is the table name. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface Database {
-    String name();
+public @interface Table {
+    Class<?> database();
 
-    int version();
+    String name();
 }

@@ -1,10 +1,10 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): deletes rows of one model class.
-package com.meltetec.query;
+package com.reactiveandroid.query;
 
-import com.meltetec.MelteTec;
-import com.meltetec.Model;
-import com.meltetec.internal.TableInfo;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.internal.TableInfo;
 
 /** {@code Delete.from(Type.class).where("col = ?", value).execute()}; no where deletes all rows. */
 public final class Delete<T extends Model> {
@@ -27,6 +27,6 @@ public final class Delete<T extends Model> {
     }
 
     public void execute() {
-        MelteTec.getDatabase(table.database).getWritableDatabase().delete(table.name, where, args);
+        ReActiveAndroid.getDatabase(table.database).getWritableDatabase().delete(table.name, where, args);
     }
 }

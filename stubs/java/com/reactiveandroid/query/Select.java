@@ -1,12 +1,12 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): reads rows of one model class.
-package com.meltetec.query;
+package com.reactiveandroid.query;
 
 import android.database.Cursor;
 
-import com.meltetec.MelteTec;
-import com.meltetec.Model;
-import com.meltetec.internal.TableInfo;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.internal.TableInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class Select<T extends Model> {
 
     private List<T> query(String limit) {
         List<T> rows = new ArrayList<>();
-        try (Cursor cursor = MelteTec.getDatabase(table.database).getWritableDatabase()
+        try (Cursor cursor = ReActiveAndroid.getDatabase(table.database).getWritableDatabase()
                 .query(table.name, null, where, args, null, null, table.idColumn, limit)) {
             while (cursor.moveToNext()) {
                 rows.add(table.fromCursor(cursor));

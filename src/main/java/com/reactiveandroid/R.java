@@ -1,4 +1,4 @@
-package com.meltetec;
+package com.reactiveandroid;
 
 public final class R {
     private R() { }

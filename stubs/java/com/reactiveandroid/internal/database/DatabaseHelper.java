@@ -1,14 +1,14 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): the open helper of one database.
-package com.meltetec.internal.database;
+package com.reactiveandroid.internal.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.meltetec.Model;
-import com.meltetec.annotation.Database;
-import com.meltetec.internal.TableInfo;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.annotation.Database;
+import com.reactiveandroid.internal.TableInfo;
 
 /**
  * One per database. The writable database it opens stays open, so every save, select and delete

@@ -1,18 +1,18 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): the entry point holding the databases.
-package com.meltetec;
+package com.reactiveandroid;
 
-import com.meltetec.internal.database.DatabaseConfig;
-import com.meltetec.internal.database.DatabaseHelper;
+import com.reactiveandroid.internal.database.DatabaseConfig;
+import com.reactiveandroid.internal.database.DatabaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MelteTec {
+public final class ReActiveAndroid {
     /** Database class to its helper; replaced whole by each init. */
     private static volatile Map<Class<?>, DatabaseHelper> databases = new HashMap<>();
 
-    private MelteTec() {
+    private ReActiveAndroid() {
     }
 
     /**
@@ -31,7 +31,7 @@ public final class MelteTec {
     public static DatabaseHelper getDatabase(Class<?> databaseClass) {
         DatabaseHelper helper = databases.get(databaseClass);
         if (helper == null) {
-            throw new IllegalStateException(databaseClass.getName() + " is not initialized; call MelteTec.init first");
+            throw new IllegalStateException(databaseClass.getName() + " is not initialized; call ReActiveAndroid.init first");
         }
         return helper;
     }

@@ -1,11 +1,11 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): the base class of the persisted models.
-package com.meltetec;
+package com.reactiveandroid;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.meltetec.internal.TableInfo;
+import com.reactiveandroid.internal.TableInfo;
 
 /**
  * Holds no state of its own, so subclasses may be Serializable. The @PrimaryKey and @Column
@@ -19,7 +19,7 @@ public abstract class Model {
      */
     public Long save() {
         TableInfo table = TableInfo.of(getClass());
-        SQLiteDatabase db = MelteTec.getDatabase(table.database).getWritableDatabase();
+        SQLiteDatabase db = ReActiveAndroid.getDatabase(table.database).getWritableDatabase();
         ContentValues values = table.toValues(this);
         Long id = table.getId(this);
         if (id != null) {

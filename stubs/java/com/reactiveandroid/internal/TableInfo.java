@@ -1,15 +1,15 @@
 // A small working replacement for the model database library the app uses, which no registry
 // serves (written for this project from its callers): reads a Model class's annotations and
 // moves its annotated fields to and from rows by reflection.
-package com.meltetec.internal;
+package com.reactiveandroid.internal;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.meltetec.Model;
-import com.meltetec.annotation.Column;
-import com.meltetec.annotation.PrimaryKey;
-import com.meltetec.annotation.Table;
+import com.reactiveandroid.Model;
+import com.reactiveandroid.annotation.Column;
+import com.reactiveandroid.annotation.PrimaryKey;
+import com.reactiveandroid.annotation.Table;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

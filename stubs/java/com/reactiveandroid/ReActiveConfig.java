@@ -1,10 +1,10 @@
 // A small working replacement for the model database library the app uses, which no registry
-// serves (written for this project from its callers): the settings given to MelteTec.init.
-package com.meltetec;
+// serves (written for this project from its callers): the settings given to ReActiveAndroid.init.
+package com.reactiveandroid;
 
 import android.content.Context;
 
-import com.meltetec.internal.database.DatabaseConfig;
+import com.reactiveandroid.internal.database.DatabaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
