@@ -36,11 +36,11 @@ public class PRWebActivity extends Activity implements PRWebView.Listener {
         // 基本レイアウトで起動
         setContentView(R.layout.activity_web);
 
-        webView = (PRWebView) findViewById(R.id.pr_web);
+        webView = findViewById(R.id.pr_web);
 
-        titleView = (TextView) findViewById(R.id.pr_title);
+        titleView = findViewById(R.id.pr_title);
 
-        TextView leftButton = (TextView) findViewById(R.id.pr_left);
+        TextView leftButton = findViewById(R.id.pr_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

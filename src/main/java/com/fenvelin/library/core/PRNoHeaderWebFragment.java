@@ -41,7 +41,7 @@ public class PRNoHeaderWebFragment extends Fragment {
 
         // Inflated without a parent, so the root's layout parameters from the XML are not applied.
         final View view = inflater.inflate(R.layout.fragment_no_header_web, null);
-        final PRWebView webView = (PRWebView) view.findViewById(R.id.webview);
+        final PRWebView webView = view.findViewById(R.id.webview);
         webView.loadUrl(getArguments().getString(ARGS_URL));
 
         webView.setListener(new PRWebView.Listener() {

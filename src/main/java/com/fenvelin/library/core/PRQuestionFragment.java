@@ -84,14 +84,14 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
         String[] items = getActivity().getResources().getStringArray(R.array.mail_topic_category);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
-        mMailCategorySpinner = (Spinner) view.findViewById(R.id.topic_spinner);
+        mMailCategorySpinner = view.findViewById(R.id.topic_spinner);
         mMailCategorySpinner.setAdapter(adapter);
 
         // メッセージ
-        mEditTextMail = (EditText) view.findViewById(R.id.mail_message);
+        mEditTextMail = view.findViewById(R.id.mail_message);
 
         // 背景
-        mBaseLayout = (LinearLayout) view.findViewById(R.id.background);
+        mBaseLayout = view.findViewById(R.id.background);
         // Colour takes priority over resource. If both are NO_RESOURCE, the layout's own
         // background stays.
         if (getArguments().getInt(ARGMENT_BACKGROUND_COLOR) != NO_RESOURCE) {
@@ -101,7 +101,7 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
         }
 
         // 説明文
-        mExplanation = (TextView)view.findViewById(R.id.explanation);
+        mExplanation = view.findViewById(R.id.explanation);
         // NO_RESOURCE keeps the text colour defined in the layout.
         if (getArguments().getInt(ARGMENT_EXPLANATION_COLOR) != NO_RESOURCE) {
             mExplanation.setTextColor(getArguments().getInt(ARGMENT_EXPLANATION_COLOR));

@@ -43,7 +43,7 @@ public class PRSimpleWebFragment extends Fragment {
         if (getArguments() == null)  throw new IllegalArgumentException("please set url!");
 
         View view = inflater.inflate(R.layout.fragment_simple_web, null);
-        PRWebView webView = (PRWebView) view.findViewById(R.id.webview);
+        PRWebView webView = view.findViewById(R.id.webview);
         webView.loadUrl(getArguments().getString(ARGS_URL));
 
         webView.setListener(new PRWebView.Listener() {

@@ -84,7 +84,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         this.view = LayoutInflater.from(themeContext).inflate(R.layout.fragment_web, null);
 
         // 表示
-        this.webView = (PRWebView) this.view.findViewById(R.id.pr_web);
+        this.webView = this.view.findViewById(R.id.pr_web);
         if (this.data != null) {
             // The data is set before loadUrl runs below.
             webView.setmData(this.data);
@@ -108,7 +108,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // タイトル
         if (this.title != null) {
-            final TextView titleLabel = (TextView) this.view.findViewById(R.id.pr_title);
+            final TextView titleLabel = this.view.findViewById(R.id.pr_title);
             titleLabel.setText(title);
         }
 
@@ -138,7 +138,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
         // 更新
-        this.swipelayout = (SwipeRefreshLayout) this.view.findViewById(R.id.swipelayout);
+        this.swipelayout = this.view.findViewById(R.id.swipelayout);
         swipelayout.setColorSchemeResources(R.color.pr_pink, R.color.pr_green);
         swipelayout.setOnRefreshListener(this);
 

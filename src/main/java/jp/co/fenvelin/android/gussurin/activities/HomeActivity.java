@@ -85,7 +85,7 @@ public class HomeActivity extends AppCompatActivity implements WebViewFragment.W
      * Clears every child first so that only the tapped tab appears selected.
      */
     private void selectTab(View tab) {
-        LinearLayout tabContainer = (LinearLayout) findViewById(R.id.tab_container);
+        LinearLayout tabContainer = findViewById(R.id.tab_container);
         for (int i=0; i<tabContainer.getChildCount(); i++) {
             View child = tabContainer.getChildAt(i);
 

@@ -127,9 +127,9 @@ public class FavoriteMusicGroupAdapter extends ArrayAdapter<FavoriteMusicGroup> 
 
         public ViewHolder(View view){
             clickView           = view.findViewById(R.id.click_view);
-            name                = (TextView)view.findViewById(R.id.favorite_group_name);
-            musicImageContainer = (NonScrollableGridView)view.findViewById(R.id.favorite_group_music_container);
-            check               = (ImageView)view.findViewById(R.id.playing_check);
+            name                = view.findViewById(R.id.favorite_group_name);
+            musicImageContainer = view.findViewById(R.id.favorite_group_music_container);
+            check               = view.findViewById(R.id.playing_check);
         }
     }
 

@@ -112,8 +112,8 @@ public class MusicListAdapter extends ArrayAdapter<BackgroundMusic> {
         public TextView name;
 
         public ViewHolder(View view){
-            image = (ImageView)view.findViewById(R.id.grid_image);
-            name = (TextView)view.findViewById(R.id.grid_text);
+            image = view.findViewById(R.id.grid_image);
+            name = view.findViewById(R.id.grid_text);
         }
     }
 }

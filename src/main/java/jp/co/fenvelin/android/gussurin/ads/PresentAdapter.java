@@ -133,9 +133,9 @@ public class PresentAdapter extends BaseAdapter {
         private ImageView newMark;
 
         public ViewHolder(View cell) {
-            this.image = (ImageView)cell.findViewById(R.id.image);
-            this.text = (TextView)cell.findViewById(R.id.text);
-            this.newMark = (ImageView)cell.findViewById(R.id.new_mark);
+            this.image = cell.findViewById(R.id.image);
+            this.text = cell.findViewById(R.id.text);
+            this.newMark = cell.findViewById(R.id.new_mark);
         }
     }
 }

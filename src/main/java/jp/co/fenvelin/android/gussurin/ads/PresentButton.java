@@ -168,9 +168,9 @@ public class PresentButton {
                         @Override
                         public void run() {
                             final View button = view.findViewById(R.id.present_button);
-                            final TextView mark = (TextView)view.findViewById(R.id.new_mark);
+                            final TextView mark = view.findViewById(R.id.new_mark);
                             final View list = view.findViewById(R.id.balloon_back);
-                            final ListView present_list = (ListView)view.findViewById(R.id.present_list);
+                            final ListView present_list = view.findViewById(R.id.present_list);
 
                             button.setVisibility(View.VISIBLE);
 
