@@ -256,13 +256,13 @@ public class PRAnalytics {
             return;
         }
         try {
-            String utf8Category = URLEncoder.encode(pageName, "UTF-8");
+            String utf8PageName = URLEncoder.encode(pageName, "UTF-8");
 
             // The key is used as the client id, and week goes out as -1 when unset.
             String body = "v=1" +
                     "&t=pageview" +
                     "&tid=UA-XXXXXXXX-X" +
-                    "&dp=" + utf8Category +
+                    "&dp=" + utf8PageName +
                     "&cid=" + URLEncoder.encode(mamabKey, "UTF-8") +
                     "&cd1=" + week +
                     "&cd2=" + URLEncoder.encode(referrer == null ? "" : referrer, "UTF-8") +
@@ -271,7 +271,7 @@ public class PRAnalytics {
             if (isDebug) {
                 Log.d(getClass().getSimpleName(), "send page to Google Analytics: body is " + body);
             }
-            sendSendGoogleAnalytics(body);
+            sendGoogleAnalytics(body);
 
         } catch (UnsupportedEncodingException ignore) {
         }
@@ -309,13 +309,13 @@ public class PRAnalytics {
             if (isDebug) {
                 Log.d(getClass().getSimpleName(), "send event to Google Analytics: body is " + body);
             }
-            sendSendGoogleAnalytics(body);
+            sendGoogleAnalytics(body);
 
         } catch (UnsupportedEncodingException ignore) {
         }
     }
 
-    private void sendSendGoogleAnalytics(final String body) {
+    private void sendGoogleAnalytics(final String body) {
 
         // Each hit gets its own thread because Android rejects network calls on the main thread,
         // and callers such as onCreateView run there.
@@ -339,7 +339,7 @@ public class PRAnalytics {
                     // The response body, normal or error, is read only to finish the exchange and
                     // is then dropped. Failures are only printed, with no retry. An answer with no
                     // error body has nothing to read.
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     } else if (httpURLConnection.getErrorStream() != null) {
                         br = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));

@@ -2,6 +2,7 @@ package com.fenvelin.library.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,8 +22,7 @@ import com.fenvelin.library.R;
  */
 public class PRMamabiyoriFragment extends DialogFragment {
     /**
-     * onCreateDialog compares mode with the literal 1, so only MODE_NINSHIN selects the ninshin
-     * message. Any other value, including the default 0, gets the ikuji text.
+     * Only MODE_NINSHIN selects the ninshin message. Any other value, including the default 0, gets the ikuji text.
      */
     public static final int MODE_NINSHIN = 1;
     public static final int MODE_IKUJI = 2;
@@ -56,11 +56,11 @@ public class PRMamabiyoriFragment extends DialogFragment {
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         // A transparent window background lets the layout draw its own frame. The window is then
         // stretched to the full screen below.
-        dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0x00000000 ) );
+        dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         dialog.setContentView( R.layout.pr_dialog_mamabiyori );
 
         // メッセージ設定
-        if( mode == 1 ) {
+        if( mode == MODE_NINSHIN ) {
             ((TextView)dialog.findViewById( R.id.pr_mamabiyori_message )).setText( R.string.pr_mamabiyori_ninshin );
         }
         else {

@@ -32,26 +32,26 @@ public class PRReviewDialog {
      * (case-insensitive) means not yet reviewed.
      */
     public static boolean show(final Context context, String appName) {
-        final PRSystemDatabase mDb = PRSystemDatabase.getInstance();
+        final PRSystemDatabase db = PRSystemDatabase.getInstance();
         // 起動回数インクリメント
-        long launchCount = Long.parseLong(mDb.selectSystem(4L));
+        long launchCount = Long.parseLong(db.selectSystem(4L));
         // The count is incremented before every check, so launches still count after the user has
         // reviewed or declined.
         ++launchCount;
-        mDb.updateSystem(4L, String.valueOf(launchCount));
+        db.updateSystem(4L, String.valueOf(launchCount));
 
         // ダイアログ表示するか確認
         // すでにレビューしたことがある場合はダイアログ出さない
-        if (Boolean.parseBoolean(mDb.selectSystem(5L))) {
+        if (Boolean.parseBoolean(db.selectSystem(5L))) {
             return false;
         }
         // 起動回数が満たない場合はダイアログ出さない
-        if (Long.parseLong(mDb.selectSystem(4L)) < LAUNCH_TIMES) {
+        if (Long.parseLong(db.selectSystem(4L)) < LAUNCH_TIMES) {
             return false;
         }
         // 初回インストールから5日経過していない場合はダイアログ出さない
         if (System.currentTimeMillis() -
-                Long.parseLong(mDb.selectSystem(3L)) < INSTALL_DATE) {
+                Long.parseLong(db.selectSystem(3L)) < INSTALL_DATE) {
             return false;
         }
 
@@ -83,7 +83,7 @@ public class PRReviewDialog {
                 context.startActivity(intent);
 
                 // レビュー済みに設定する
-                mDb.updateSystem(5L, String.valueOf(true));
+                db.updateSystem(5L, String.valueOf(true));
             }
         });
         // "Later" and cancel store the same reset: key 3 becomes now and the count becomes 0. The
@@ -92,25 +92,25 @@ public class PRReviewDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // システムデータに現在時刻を保存
-                mDb.updateSystem(3L, String.valueOf(System.currentTimeMillis()));
+                db.updateSystem(3L, String.valueOf(System.currentTimeMillis()));
                 // システムデータに起動回数0回を保存
-                mDb.updateSystem(4L, String.valueOf(0));
+                db.updateSystem(4L, String.valueOf(0));
             }
         });
         builder.setNegativeButton("今後表示しない", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // レビュー済みに設定する
-                mDb.updateSystem(5L, String.valueOf(true));
+                db.updateSystem(5L, String.valueOf(true));
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // システムデータに現在時刻を保存
-                mDb.updateSystem(3L, String.valueOf(System.currentTimeMillis()));
+                db.updateSystem(3L, String.valueOf(System.currentTimeMillis()));
                 // システムデータに起動回数0回を保存
-                mDb.updateSystem(4L, String.valueOf(0));
+                db.updateSystem(4L, String.valueOf(0));
             }
         });
         builder.create().show();

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class PRReviewDialogFragment extends DialogFragment implements View.OnCli
         mDialog = new Dialog(themedContext);
 
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // レビュー促すViewをセット
         mDialog.setContentView(R.layout.dialogfragment_review);
@@ -159,8 +160,8 @@ public class PRReviewDialogFragment extends DialogFragment implements View.OnCli
         SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         long nowMillis = System.currentTimeMillis();
         long closeButtonMillis = pref.getLong(KEY_REVIEW_CLOSE_TIME_MILLIS, 0);
-        long sub = nowMillis - closeButtonMillis;
-        long sec = sub / 1000;
+        long elapsedMillis = nowMillis - closeButtonMillis;
+        long sec = elapsedMillis / 1000;
         boolean hideForever = pref.getBoolean(KEY_REVIEW_HIDE_FOREVER, false);
         // 暫定一時非表示から各々24時間後は再表示する
         if(!hideForever && sec > (24 * 60 * 60)){

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvelin.library.R;
@@ -162,8 +161,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             webView.goBack();
         } else {
             // 履歴
-            final FragmentManager fragmentManager = this.getFragmentManager();
-            fragmentManager.popBackStack();
+            this.getFragmentManager().popBackStack();
         }
     }
 

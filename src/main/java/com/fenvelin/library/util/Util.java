@@ -84,10 +84,10 @@ public class Util {
 
     public static void setUpdateMessageVersionCode(Context context) {
         try {
-            String name = PRSystemDatabase.getInstance().selectSystem(1000L);
+            String version = PRSystemDatabase.getInstance().selectSystem(1000L);
             // An empty string means no row exists yet, so the row is inserted; otherwise it is
             // updated. If the package lookup fails, nothing is stored.
-            if (name.equals("")) {
+            if (version.equals("")) {
                 PRSystemDatabase.getInstance().insertSystem(1000L, String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionCode));
             } else {
                 PRSystemDatabase.getInstance().updateSystem(1000L, String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionCode));
@@ -157,10 +157,10 @@ public class Util {
     }
 
     // テーマからリソースのID取得
-    public static int getResourseIdFromTheme(Context context, int resId) {
+    public static int getResourseIdFromTheme(Context context, int attrId) {
         TypedValue typedValue = new TypedValue();
         // If the theme lacks the attribute, resourceId stays at the TypedValue default of 0.
-        context.getTheme().resolveAttribute(resId, typedValue, true);
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
         return typedValue.resourceId;
     }
 }
