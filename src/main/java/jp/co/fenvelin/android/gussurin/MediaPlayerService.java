@@ -33,7 +33,7 @@ public class MediaPlayerService extends Service {
         }
     }
     private static final String TAG = MediaPlayerService.class.getSimpleName();
-    private int setTimer = 0;
+    private int timerSeconds = 0;
     private Handler timerHandler;
     private Runnable runnable;
     private Handler addHandler;
@@ -81,7 +81,7 @@ public class MediaPlayerService extends Service {
     public void addMusic(int resourceId, String resourcePath) throws IOException, ClassNotFoundException, InvocationTargetException, IllegalAccessException, NoSuchMethodException {
         // Re-posting the current length restarts the countdown in full each time a track is added.
         // A length of 0 posts nothing.
-        setTimer(setTimer);
+        setTimer(timerSeconds);
         MediaPlayer mediaPlayer = MediaPlayer.create(this.getApplicationContext(), Uri.parse(resourcePath));
         // create returns null when the file cannot be opened
         if (mediaPlayer == null) {
@@ -291,7 +291,7 @@ public class MediaPlayerService extends Service {
      * lengths must stay at or below 2,147,483 seconds.
      */
     public void setTimer(int second) {
-        this.setTimer = second;
+        this.timerSeconds = second;
         if (timerHandler != null && runnable != null) {
             timerHandler.removeCallbacks(runnable);
         }
@@ -314,14 +314,14 @@ public class MediaPlayerService extends Service {
      * Cancels the pending pause, and getTimer reports 0 afterwards.
      */
     public void resetTimer() {
-        this.setTimer = 0;
+        this.timerSeconds = 0;
         if (timerHandler != null && runnable != null) {
             timerHandler.removeCallbacks(runnable);
         }
     }
 
     public int getTimer() {
-        return setTimer;
+        return timerSeconds;
     }
 
     /**

@@ -65,7 +65,7 @@ public class FavoriteMusicGroupAdapter extends ArrayAdapter<FavoriteMusicGroup> 
         return convertView;
     }
 
-    private void setClickListener(final ViewGroup viewGroup, View view, final FavoriteMusicGroup music){
+    private void setClickListener(final ViewGroup viewGroup, View view, final FavoriteMusicGroup group){
         // Only one group is marked playing: all flags are cleared, then this one is set.
         view.setOnClickListener(v -> {
             if (MediaPlayerServiceManager.getService() == null) {
@@ -75,10 +75,10 @@ public class FavoriteMusicGroupAdapter extends ArrayAdapter<FavoriteMusicGroup> 
             for(FavoriteMusicGroup m : mList) {
                 m.setPlaying(false);
             }
-            music.setPlaying(true);
+            group.setPlaying(true);
             notifyDataSetChanged();
             Log.d("test", "Click!");
-            List<FavoriteMusic> list = FavoriteMusic.getFavoriteMusics(music.getId());
+            List<FavoriteMusic> list = FavoriteMusic.getFavoriteMusics(group.getId());
             // Replaces whatever is playing with this group's songs instead of adding to it.
             MediaPlayerServiceManager.getService().removeAllMusics();
             MediaPlayerServiceManager.getService().startFavoriteMusicGroup(list);

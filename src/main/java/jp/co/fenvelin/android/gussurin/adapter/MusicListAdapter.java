@@ -57,8 +57,8 @@ public class MusicListAdapter extends ArrayAdapter<BackgroundMusic> {
         // The service is asked only while the item is unselected. Once true, this adapter never
         // resets the selection.
         if(MediaPlayerServiceManager.getService() != null && !getItem(position).isSelect()) {
-            int index = getItem(position).getMusicId();
-            getItem(position).setSelect(MediaPlayerServiceManager.getService().playingMusic(index));
+            int musicId = getItem(position).getMusicId();
+            getItem(position).setSelect(MediaPlayerServiceManager.getService().playingMusic(musicId));
         }
         holder.image.setSelected(getItem(position).isSelect());
         holder.name.setText(getItem(position).getName());

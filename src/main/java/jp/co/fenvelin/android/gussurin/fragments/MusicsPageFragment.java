@@ -58,7 +58,7 @@ public class MusicsPageFragment extends Fragment implements
 
 	private MediaPlayerService 	mBoundService;
 	private PopupSeekBar		mSeekBar;
-	private int					mCurrentMusicIndex;
+	private int					mCurrentMusicId;
 
 	private View mView;
 
@@ -120,7 +120,7 @@ public class MusicsPageFragment extends Fragment implements
 
 		final BackgroundMusic music = mMusicList.get(position);
 		// Holds the music id, not the grid position. stopMusic and setVolume both key off this id.
-		mCurrentMusicIndex = music.getMusicId();
+		mCurrentMusicId = music.getMusicId();
 
 		// The image's selected state marks a playing sound, so a second tap on the cell stops it.
 		if (view.findViewById(R.id.grid_image).isSelected()) {
@@ -189,7 +189,7 @@ public class MusicsPageFragment extends Fragment implements
 	 * Removes the sound for the last tapped music id and takes the seek bar off the page.
 	 */
 	private void stopMusic() {
-		mBoundService.removeMusic(mCurrentMusicIndex);
+		mBoundService.removeMusic(mCurrentMusicId);
 		mPageBase.removeView(mSeekBar);
 	}
 
@@ -197,7 +197,7 @@ public class MusicsPageFragment extends Fragment implements
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		Log.d(TAG, "" + progress);
 		// Every seek bar step is forwarded as the volume of the last tapped music.
-		mBoundService.setVolume(mCurrentMusicIndex, progress);
+		mBoundService.setVolume(mCurrentMusicId, progress);
 	}
 
 	@Override

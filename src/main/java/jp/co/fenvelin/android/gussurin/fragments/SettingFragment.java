@@ -119,11 +119,11 @@ public class SettingFragment extends PRAbstractFragment implements AdapterView.O
 
     /**
      * Q&AフォームのURLを取得します。
-     * @param string_appName : アプリ名
-     * @param string_mailAddress : 返信先のメールアドレス
+     * @param appName : アプリ名
+     * @param mailAddress : 返信先のメールアドレス
      * @return Q&AフォームのURLを返します。不正な場合はnullを返します。
      */
-    public String getQAUrl(String string_appName, String string_mailAddress)
+    public String getQAUrl(String appName, String mailAddress)
     {
 		String url = null;
 		try {
@@ -131,8 +131,8 @@ public class SettingFragment extends PRAbstractFragment implements AdapterView.O
 			// example, "@" becomes "%40" and newlines become "%0A". The result is
 			// ".../app_qa?appName=sleep_baby&address=...&deviceInfo=...".
 			url = String.format("%s&%s&%s",
-			    "https://qa.example/lp/app_qa?appName=" + string_appName,
-			    "address=" + URLEncoder.encode(string_mailAddress, "UTF-8"),
+			    "https://qa.example/lp/app_qa?appName=" + appName,
+			    "address=" + URLEncoder.encode(mailAddress, "UTF-8"),
 			    "deviceInfo=" + URLEncoder.encode(this.getDeviceInfo(), "UTF-8")
 		    );
 		} catch (UnsupportedEncodingException e) {

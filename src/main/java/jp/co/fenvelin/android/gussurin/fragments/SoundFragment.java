@@ -195,24 +195,24 @@ public class SoundFragment extends PRAbstractFragment implements
             return;
         }
         String[] timerlist = getResources().getStringArray(R.array.timer_list);
-        TextView mTitleView = new TextView(getActivity());
-        mTitleView.setGravity(Gravity.CENTER);
+        TextView titleView = new TextView(getActivity());
+        titleView.setGravity(Gravity.CENTER);
         // Converts 10 dp of top padding to pixels; at density 2.0 this is 20 px.
         final float scale = getResources().getDisplayMetrics().density;
         int px = (int)(10.0f * scale);
-        mTitleView.setPadding(0, px, 0, 0);
-        mTitleView.setTextColor(Color.GRAY);
-        mTitleView.setTextSize(14);
+        titleView.setPadding(0, px, 0, 0);
+        titleView.setTextColor(Color.GRAY);
+        titleView.setTextSize(14);
         int timer = MediaPlayerServiceManager.getService().getTimer();
         if (timer == 0) {
-            mTitleView.setText(R.string.timer_no_set_text);
+            titleView.setText(R.string.timer_no_set_text);
         } else {
             // The timer value is divided by 60 with integer division, so 5400 is shown as 90.
-            mTitleView.setText(getString(R.string.timer_set_pre_text) + timer / 60 + getString(R.string.timer_set_post_text));
+            titleView.setText(getString(R.string.timer_set_pre_text) + timer / 60 + getString(R.string.timer_set_post_text));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setCustomTitle(mTitleView);
+        builder.setCustomTitle(titleView);
         // "which" is the index into R.array.timer_list, so the case order must match that array's
         // order.
         builder.setItems(timerlist, (dialogInterface, which) -> {

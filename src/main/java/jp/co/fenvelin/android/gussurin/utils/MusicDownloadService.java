@@ -136,16 +136,16 @@ public class MusicDownloadService extends IntentService {
         int i = 0;
         File file = null;
         try {
-            ZipFile zipFile1 = new ZipFile(new File(zipFile), "UTF-8");
-            zipFile1.setPassword(ZIP_PASSWORD.getBytes("UTF-8"));
+            ZipFile zipArchive = new ZipFile(new File(zipFile), "UTF-8");
+            zipArchive.setPassword(ZIP_PASSWORD.getBytes("UTF-8"));
             // Asks the library to verify each entry's CRC as it is read. Read errors surface as
             // IOException and end in the catch below, which hands them on to onHandleIntent.
-            zipFile1.setCheckCrc(true);
-            Iterator<ZipEntry> entryIterator = zipFile1.getEntriesIterator();
+            zipArchive.setCheckCrc(true);
+            Iterator<ZipEntry> entryIterator = zipArchive.getEntriesIterator();
 
             while (entryIterator.hasNext()) {
                 ZipEntry zipEntry = entryIterator.next();
-                InputStream inputStream = zipFile1.getInputStream(zipEntry);
+                InputStream inputStream = zipArchive.getInputStream(zipEntry);
 
                 // Keeps only the last path segment, so entries in subfolders land flat in destDir
                 // and entries with the same name overwrite each other.
@@ -178,12 +178,12 @@ public class MusicDownloadService extends IntentService {
                 progress.putInt("progress", (i * 50 / max) + 50);
                 receiver.send(PROGRESS, progress);
             }
-            zipFile1.close();
+            zipArchive.close();
 
             // The zip is removed only after every entry has been extracted.
-            File zipFile2 = new File(zipFile);
-            if(zipFile2.exists()) {
-                zipFile2.delete();
+            File downloadedZip = new File(zipFile);
+            if(downloadedZip.exists()) {
+                downloadedZip.delete();
             }
 
             Bundle progress = new Bundle();
