@@ -184,10 +184,10 @@ public class SplashActivity extends AppCompatActivity implements MusicDownloadRe
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             super.onReceiveResult(resultCode, resultData);
-                            // The service reports progress under "progress". -1 means done; any
+                            // The service reports progress under "progress". FINISH_DOWNLOAD means done; any
                             // other value is a percentage for the 0 to 100 bar.
                             int p = resultData.getInt("progress");
-                            if(p == -1){//ダウンロード完了
+                            if(p == MusicDownloadService.FINISH_DOWNLOAD){//ダウンロード完了
                                 PRAnalytics.getInstance().log("操作説明", "音声ファイルダウンロード後", "");
                                 toNext();
                             }else {

@@ -44,8 +44,7 @@ public class ReleaseDialogFragment extends DialogFragment implements View.OnClic
         int conditionId = getArguments().getInt(CONDITION_ID);
         mCondition = SharedCondition.getConditionById(conditionId);
 
-        LayoutInflater li = getActivity().getLayoutInflater();
-        View view = li.inflate(R.layout.dialog_fragment_release_condition, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_release_condition, null);
 
         // mainImageの設定
         ImageView imageView = view.findViewById(R.id.main_image);

@@ -99,7 +99,7 @@ public class IndicatorView extends View {
         super.onDraw(canvas);
         mPaint = new Paint();
 
-        mPaint.setStrokeWidth(1);
+        mPaint.setStrokeWidth(LINE_WEIGHT);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setAntiAlias(true);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * In the code shown it is broadcast only from MusicDownloadService's IOException path, so every
+ * It is broadcast only from MusicDownloadService's IOException path, so every
  * delivery calls failed() whatever the intent contains.
  */
 public class MusicDownloadReceiver extends BroadcastReceiver {

@@ -39,8 +39,6 @@ public class PopupSeekBar extends FrameLayout implements View.OnClickListener {
     }
 
     private void init() {
-        float density = getResources().getDisplayMetrics().density;
-
         // seekBarの幅の基準となる画面幅
         int seekBarWidth = getScreenSize(mContext).x;
 
