@@ -57,7 +57,7 @@ import jp.co.fenvelin.android.gussurin.utils.SharedPreferenceWrapper;
 import jp.co.fenvelin.android.gussurin.views.IndicatorView;
 import jp.co.fenvelin.android.gussurin.views.PopupSeekBar;
 
-/** Jobs 7-15: HomeActivity's sound tab, with MediaPlayerService bound as the app binds it. */
+/** HomeActivity's sound tab, with MediaPlayerService bound as the app binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTabTest {
     private ActivityController<HomeActivity> home;

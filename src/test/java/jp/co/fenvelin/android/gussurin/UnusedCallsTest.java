@@ -33,7 +33,7 @@ import jp.co.fenvelin.android.gussurin.utils.BackgroundMusicFactory;
 import jp.co.fenvelin.android.gussurin.utils.CampaignPref;
 import jp.co.fenvelin.android.gussurin.utils.CommonUtils;
 
-/** The calls the app holds but does not make yet (job 19), each made the way its code says. */
+/** The calls the app holds but does not make yet, each made the way its code says. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
