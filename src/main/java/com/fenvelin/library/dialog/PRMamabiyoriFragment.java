@@ -22,7 +22,8 @@ import com.fenvelin.library.R;
  */
 public class PRMamabiyoriFragment extends DialogFragment {
     /**
-     * Only MODE_NINSHIN selects the ninshin message. Any other value, including the default 0, gets the ikuji text.
+     * Only MODE_NINSHIN selects the ninshin message. Any other value, including the default 0,
+     * gets the ikuji text.
      */
     public static final int MODE_NINSHIN = 1;
     public static final int MODE_IKUJI = 2;

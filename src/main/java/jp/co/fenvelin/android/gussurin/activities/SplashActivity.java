@@ -184,8 +184,8 @@ public class SplashActivity extends AppCompatActivity implements MusicDownloadRe
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             super.onReceiveResult(resultCode, resultData);
-                            // The service reports progress under "progress". FINISH_DOWNLOAD means done; any
-                            // other value is a percentage for the 0 to 100 bar.
+                            // The service reports progress under "progress". FINISH_DOWNLOAD
+                            // means done; any other value is a percentage for the 0 to 100 bar.
                             int p = resultData.getInt("progress");
                             if(p == MusicDownloadService.FINISH_DOWNLOAD){//ダウンロード完了
                                 PRAnalytics.getInstance().log("操作説明", "音声ファイルダウンロード後", "");
