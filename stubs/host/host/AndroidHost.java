@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.fenvelin.android.gussurin.MediaPlayerService;
@@ -72,20 +70,13 @@ public final class AndroidHost {
      * controllers (an IntentService handles its intent there and then, and Robolectric delivers
      * ResultReceiver results at once). Robolectric records bindService calls as started too: the
      * bound service already runs (start()). As on Android, a service stopped before it ran drops
-     * the intents it was started with; a stop after it ran changes nothing.
+     * the intents it was started with (ShadowStopService); a stop after it ran changes nothing.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        List<String> stopped = new ArrayList<>();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            stopped.add(intent.getComponent().getClassName());
-        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (stopped.contains(intent.getComponent().getClassName())) {
-                continue;
-            }
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<IntentService>) type, intent).create().startCommand(0, 1);

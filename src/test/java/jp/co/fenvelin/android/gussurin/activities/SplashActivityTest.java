@@ -108,9 +108,14 @@ public class SplashActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.get().isFinishing());
+        cancelled.pause().stop().destroy(); // as Android destroys a finished activity
+        started.remove(cancelled);
 
         MusicServer.goDown();
         ActivityController<SplashActivity> retried = launch();
+        while (retried.get().findViewById(R.id.donut_progress).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).idle(); // until the new splash has started the download
+        }
         AndroidHost.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog, 10_000);
         MusicServer.answer();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
